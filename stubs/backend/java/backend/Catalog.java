@@ -1,7 +1,7 @@
 // Stands in for the app's backend: the franchise catalogue (searchservices_new.php,
 // searchservices_num.php, return_visit.php, getLeadform.php, quiz answers) and, for the separate
-// trends host, webservices/sbs_trends.php. Computed from data/catalog.json, data/states.json and the
-// leads received (Leads).
+// trends host, webservices/sbs_trends.php. Computed from data/catalog.json, the app's own states asset
+// (src/main/assets/states) and the leads received (Leads).
 package backend;
 
 import static backend.Backend.*;
@@ -19,7 +19,7 @@ final class Catalog {
     JSONObject d = read("catalog.json");
     categories = list(d.optJSONArray("categories"));
     capital = list(d.optJSONArray("capital"));
-    states = list(read("states.json").optJSONArray("results"));
+    states = list(read("../../../src/main/assets/states").optJSONArray("results"));
     JSONArray keys = d.optJSONArray("franchise_keys"), rows = d.optJSONArray("franchises");
     all = new ArrayList<>();
     byId.clear();
