@@ -22,24 +22,24 @@ public class Config {
 
     /**
      * True only when a WIFI or MOBILE network is connected, like the private copies in
-     * LeadFormClass and Version.
+     * LeadFormClass and Version (which go by type name; the type is the same test).
      */
     public static boolean isNetworkAvailable(Context context) {
         return isWiFiConnected(context) || isCellConnected(context);
     }
 
     public static boolean isWiFiConnected(Context context) {
-        return isConnected(context, "WIFI");
+        return isConnected(context, ConnectivityManager.TYPE_WIFI);
     }
 
     public static boolean isCellConnected(Context context) {
-        return isConnected(context, "MOBILE");
+        return isConnected(context, ConnectivityManager.TYPE_MOBILE);
     }
 
-    private static boolean isConnected(Context context, String typeName) {
+    private static boolean isConnected(Context context, int type) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo netInfo : connectivityManager.getAllNetworkInfo()) {
-            if (netInfo.getTypeName().equalsIgnoreCase(typeName) && netInfo.isConnected()) {
+            if (netInfo.getType() == type && netInfo.isConnected()) {
                 return true;
             }
         }
@@ -95,8 +95,12 @@ public class Config {
         return Formatter.formatIpAddress((dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask);
     }
 
+    /**
+     * All zeros while there is no Wi-Fi lease.
+     */
     private static DhcpInfo getDhcpInfo(Context context) {
-        return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
+        DhcpInfo dhcp = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
+        return dhcp != null ? dhcp : new DhcpInfo();
     }
 
     /**
