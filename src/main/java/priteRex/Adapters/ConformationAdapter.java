@@ -28,7 +28,7 @@ public class ConformationAdapter extends ArrayAdapter<Lead> {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.list_item_inquiry, parent, false);
         Lead lead = getItem(position);
         ((TextView) row.findViewById(R.id.leadName)).setText(lead.getFranName());
-        ((TextView) row.findViewById(R.id.leadStatus)).setText(getStatusText(lead.getStatus()));
+        setStatus((TextView) row.findViewById(R.id.leadStatus), lead.getStatus());
         ((TextView) row.findViewById(R.id.leadInvestment)).setText(lead.getInvestmentLevel());
         row.findViewById(R.id.leadDate).setVisibility(View.GONE);
         setMessage((TextView) row.findViewById(R.id.leadMessage), lead.getMessage());
@@ -36,10 +36,11 @@ public class ConformationAdapter extends ArrayAdapter<Lead> {
     }
 
     /**
-     * The words a lead status is shown as: "success", "duplicate" or a failure.
+     * Shows a lead status, "success", "duplicate" or a failure, in words and colour.
      */
-    static String getStatusText(String status) {
-        return "success".equals(status) ? "Sent" : "duplicate".equals(status) ? "Already Sent" : "Not Sent";
+    static void setStatus(TextView view, String status) {
+        view.setText("success".equals(status) ? "Sent" : "duplicate".equals(status) ? "Already Sent" : "Not Sent");
+        view.setTextColor(view.getResources().getColor("success".equals(status) ? R.color.success : R.color.fail));
     }
 
     static void setMessage(TextView view, String message) {

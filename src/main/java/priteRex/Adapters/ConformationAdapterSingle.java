@@ -35,7 +35,7 @@ public class ConformationAdapterSingle extends ArrayAdapter<MyListResults> {
         ((TextView) row.findViewById(R.id.franDesc)).setText(Html.fromHtml(item.getfDesc()));
         ((TextView) row.findViewById(R.id.FranInvestment)).setText("Cash Required: " + item.getfMinInvestment());
         row.findViewById(R.id.smart_pick).setVisibility(View.GONE);
-        PicassoTrustAll.getInstance(getContext()).load(item.getfLogo()).into((ImageView) row.findViewById(R.id.FranLogo));
+        PicassoTrustAll.getInstance(getContext()).load(item.getfLogo()).placeholder(R.drawable.navbarlogogrey).into((ImageView) row.findViewById(R.id.FranLogo));
         checkBox.setChecked(item.getIsChecked());
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class InquiryHistoryAdapter extends ArrayAdapter<InquiryHistory> {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.list_item_inquiry, parent, false);
         InquiryHistory inquiry = getItem(position);
         ((TextView) row.findViewById(R.id.leadName)).setText(inquiry.getName());
-        ((TextView) row.findViewById(R.id.leadStatus)).setText(ConformationAdapter.getStatusText(inquiry.getStatus()));
+        ConformationAdapter.setStatus((TextView) row.findViewById(R.id.leadStatus), inquiry.getStatus());
         ((TextView) row.findViewById(R.id.leadInvestment)).setText(inquiry.getInvestment());
         ((TextView) row.findViewById(R.id.leadDate)).setText(inquiry.getDate());
         ConformationAdapter.setMessage((TextView) row.findViewById(R.id.leadMessage), inquiry.getMessage());

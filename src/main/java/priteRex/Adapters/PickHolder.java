@@ -35,7 +35,7 @@ class PickHolder extends RecyclerView.ViewHolder {
 
     void bind(Activity activity, String title, String logoUrl, boolean checked) {
         name.setText(title);
-        PicassoTrustAll.getInstance(activity).load(logoUrl).into(logo);
+        PicassoTrustAll.getInstance(activity).load(logoUrl).placeholder(R.drawable.navbarlogogrey).into(logo);
         check.setChecked(checked);
     }
 }
