@@ -1,9 +1,9 @@
-package com.appsflyer;
-
-/**
+/*
  * Stands in for AppsFlyer's AFInAppEvents, which no served version of the SDK has: the constants
  * the app reads, taken from the SDK's AFInAppEventType and AFInAppEventParameterName.
  */
+package com.appsflyer;
+
 public class AFInAppEvents {
     public static final String PURCHASE = AFInAppEventType.PURCHASE;
     public static final String REVENUE = AFInAppEventParameterName.REVENUE;

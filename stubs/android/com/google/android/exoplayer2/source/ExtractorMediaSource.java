@@ -1,3 +1,7 @@
+/*
+ * Stands in for ExoPlayer's ExtractorMediaSource, which no served version of ExoPlayer has: plays
+ * the media through the served ProgressiveMediaSource.
+ */
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -10,10 +14,6 @@ import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
-/**
- * Stands in for ExoPlayer's ExtractorMediaSource, which no served version of ExoPlayer has: plays
- * the media through the served ProgressiveMediaSource.
- */
 public final class ExtractorMediaSource extends CompositeMediaSource<Void> {
 
     private final ProgressiveMediaSource progressiveMediaSource;
