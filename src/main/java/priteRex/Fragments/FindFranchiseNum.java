@@ -323,8 +323,8 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 
 			RangeSeekBar<Integer> rangeSeekBar = (RangeSeekBar<Integer>) rootView.findViewById(R.id.rangeSeekBarTextColorWithCode);
-			// The slider runs from 0 to 200000 in steps of 10000, which gives 21 positions.
-			rangeSeekBar.setRangeValues(0, 200000, 10000);
+			// The slider runs from 0 to 200000.
+			rangeSeekBar.setRangeValues(0, 200000);
 
 			rangeSeekBar.setSelectedMinValue(0);
 			rangeSeekBar.setSelectedMaxValue(200000);
@@ -337,7 +337,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 			rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
 				@Override
-				public void onRangeSeekBarValuesChanged(RangeSeekBar<Integer> bar, Integer minValue, Integer maxValue) {
+				public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 					MainActivity.getActivity().Logger("min=" + minValue + "/max=" + maxValue);
 
 					selectedMinValue = minValue + "";
@@ -354,7 +354,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 			RangeSeekBar rangeSeekBarTextColor = (RangeSeekBar) rootView.findViewById(R.id.rangeSeekBarTextColorWithCode);
 
-			rangeSeekBarTextColor.setTextAboveThumbsColorResource();
+			rangeSeekBarTextColor.setTextAboveThumbsColorResource(R.color.mainText);
 		}
 
 		return rootView;
@@ -1117,7 +1117,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 		TextView notificationBadge = (TextView) view.findViewById(R.id.notificationBadge);
 
-		ArrayList<String> shList = cart.getMessages();
+		ArrayList shList = cart.getMessages();
 
 
 		final RelativeLayout menuBadge = (RelativeLayout) view.findViewById(R.id.menuBadge);

@@ -3,6 +3,10 @@ package com.galnefen.fboapps;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,15 +40,33 @@ public final class AppHost {
 
     /** Starts the app as a returning user who accepted the terms before, as Android would. */
     public static MainActivity startReturning() {
-        org.robolectric.RuntimeEnvironment.getApplication()
+        RuntimeEnvironment.getApplication()
                 .getSharedPreferences("FranCostPref", 0).edit().putString("firstRunCheck", "false").commit();
         return start();
     }
 
     public static MainActivity start() {
+        host();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** What a device has and Robolectric leaves out: a device id and named connected networks. */
+    public static void host() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).clearAllNetworks();
+        int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE};
+        String[] names = {"WIFI", "MOBILE"};
+        for (int i = 0; i < types.length; i++) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, types[i], 0, true,
+                    NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", names[i]);
+            shadowOf(manager).addNetwork(ShadowNetwork.newInstance(types[i] + 100), info);
+        }
+        shadowOf(manager).setActiveNetworkInfo(manager.getAllNetworkInfo()[0]);
     }
 
     /** Runs what is due on the main looper. */
