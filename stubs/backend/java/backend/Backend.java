@@ -14,7 +14,8 @@ import java.util.concurrent.*;
 import org.json.*;
 
 public final class Backend {
-  public static final int PORT = Integer.getInteger("backend.port", 18080); // the app's url_prefix says 18080
+  /** The port of the app's url_prefix setting, where the app looks for its backend. */
+  public static final int PORT = Integer.getInteger("backend.port", settingsPort());
   public static final String BASE = "http://127.0.0.1:" + PORT + "/";
   static final String JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
   private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
@@ -88,6 +89,16 @@ public final class Backend {
       return c.getResponseCode() == 200;
     } catch (IOException e) {
       return false;
+    }
+  }
+
+  private static int settingsPort() {
+    try {
+      String settings = Files.readString(Paths.get("src/main/res/values/settings.xml"));
+      java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"url_prefix\">[^<]*:(\\d+)/").matcher(settings);
+      return m.find() ? Integer.parseInt(m.group(1)) : 18080;
+    } catch (IOException e) {
+      return 18080;
     }
   }
 

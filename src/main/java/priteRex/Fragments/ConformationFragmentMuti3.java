@@ -496,7 +496,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
             TextView successBtn = (TextView)v.findViewById(R.id.successBtn);
             TextView failBtn = (TextView)v.findViewById(R.id.failBtn);
             RelativeLayout blocker = (RelativeLayout)v.findViewById(R.id.blocker);
-            ImageView closeBtn = (ImageView)v.findViewById(R.id.closeBtn);
+            TextView closeBtn = (TextView)v.findViewById(R.id.closeBtn);
 
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -18,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,6 +69,13 @@ public final class AppHost {
             shadowOf(manager).addNetwork(ShadowNetwork.newInstance(types[i] + 100), info);
         }
         shadowOf(manager).setActiveNetworkInfo(manager.getAllNetworkInfo()[0]);
+    }
+
+    /** A user's tap: past MainActivity.canClick's half-second gate, then the view's click. */
+    public static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        idle();
     }
 
     /** Runs what is due on the main looper. */
