@@ -202,6 +202,7 @@ public class TalkSearch extends Fragment implements View.OnClickListener  {
             final AIConfiguration config = new AIConfiguration(ACCESS_TOKEN,
                     ai.api.AIConfiguration.SupportedLanguages.English,
                     AIConfiguration.RecognitionEngine.System);
+            config.setServiceUrl(getString(R.string.apiai_url));
 
             // Sounds the recognizer plays on start, stop and cancel.
             config.setRecognizerStartSound(getResources().openRawResourceFd(R.raw.test_start));
