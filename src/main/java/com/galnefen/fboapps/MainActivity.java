@@ -29,6 +29,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.adobe.mobile.Analytics;
 import com.facebook.FacebookSdk;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -213,6 +216,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             start();
         }
         checkVersion();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
+            @Override
+            public void onSuccess(InstanceIdResult result) {
+                token = result.getToken();
+                getSharedPreferences("FranCostPref", MODE_PRIVATE).edit().putString("token", token).apply();
+            }
+        });
     }
 
     /** Loads the values the app keeps in FranCostPref; the experiment buckets are drawn once. */

@@ -347,5 +347,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String s) {
+        getSharedPreferences("FranCostPref", MODE_PRIVATE).edit().putString("token", s).commit();
+        if (MainActivity.getActivity() != null) {
+            MainActivity.getActivity().token = s;
+        }
     }
 }
