@@ -148,8 +148,8 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
                         message = jObj.getString("message");
                     }
 
-                    if(jObj.has("evar33")) {
-                        evar33 = jObj.getString("evar33");
+                    if(jObj.has("eVar33")) {
+                        evar33 = jObj.getString("eVar33");
                     }
                     // The fragment is removed before the push is handled, so any screen
                     // PushNotification opens is not layered under this overlay.

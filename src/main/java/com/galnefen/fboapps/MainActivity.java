@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                 .show();
     }
 
-    public void Logger(String message) {
+    public static void Logger(String message) {
         Log.d("FBOApps", String.valueOf(message));
     }
 

@@ -114,6 +114,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                 }
+                // The inbox stores the title and text shown, under the names it reads.
+                jp1.put("title", title).put("message", body);
 
 
 
@@ -124,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // The message is stored even if parsing threw, because the catch only logs the error.
-            CartClass cartClass = new CartClass(MainActivity.getActivity());
+            CartClass cartClass = new CartClass(this);
 
             cartClass.addMessage(jp1);
 
