@@ -941,6 +941,7 @@ public class FranchiseAlertsFragment extends Fragment  implements View.OnClickLi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Each toggle sends turnOn or turnOff immediately and ignores the response. This includes
         // toggles made in code by redrawList.
+        MainActivity.getActivity().redrawMenu(isChecked);
         if(isChecked){
             FranchiseAlertsClass.turnOn(MainActivity.getActivity(),new SearchClass.SearchClassCallback() {
 
