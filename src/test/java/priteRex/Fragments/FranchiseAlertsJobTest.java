@@ -78,6 +78,7 @@ public class FranchiseAlertsJobTest {
         return spinner.getSelectedItem();
     }
 
+    /** Picks a category, a state and an investment; the name the alert gets from them. */
     private static String alertTitle(View form) {
         return ((Category) pick(form, R.id.catSpinner, 2)).getCategory() + " - "
                 + ((State) pick(form, R.id.stateSpinner, 4)).getState() + " - "
