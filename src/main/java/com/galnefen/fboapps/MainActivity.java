@@ -214,6 +214,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
         if (savedInstanceState == null) {
             start();
+            if (!Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+                // Started by a tapped notification while the app was closed.
+                onNewIntent(getIntent());
+            }
         }
         checkVersion();
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {

@@ -82,7 +82,7 @@ public class PushJobTest {
     }
 
     @Test
-    public void aPushThatArrivesWhileTheAppIsClosedIsStillNotifiedAndKept() {
+    public void aPushThatArrivesWhileTheAppIsClosedIsKeptAndItsTapOpensItsScreen() {
         AppHost.backend();
         ReflectionHelpers.setStaticField(MainActivity.class, "activity", null);
         push("Profile", "10001");
@@ -90,7 +90,15 @@ public class PushJobTest {
         assertEquals(1, notifications().size());
         assertEquals("Fitness franchises in California",
                 new CartClass(RuntimeEnvironment.getApplication()).getMessages().get(0).getName());
-        MainActivity.setBadge(RuntimeEnvironment.getApplication(), 0); // the count outlives the test
+
+        Intent intent = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, intent).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FranCostPref", 0).edit()
+                .putString("firstRunCheck", "false").commit();
+        AppHost.host();
+        final MainActivity app = Robolectric.buildActivity(MainActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
+        AppHost.idleUntil(() -> app.getFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof priteRex.Fragments.ProfileFragment);
     }
 
     @Test
