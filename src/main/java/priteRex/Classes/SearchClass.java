@@ -937,11 +937,11 @@ public class SearchClass {
     }
 
     /**
-     * Trends come from a fixed external host, not from urlPrefix.
+     * Trends come from their own host (the trends_url setting), not from urlPrefix.
      */
     public static void getTrends(final Context context, final SearchClassCallback classCallback) {
         if (Config.isNetworkAvailable(context)){
-            String url = "https://www.trends-host.example/webservices/sbs_trends.php";
+            String url = context.getString(com.galnefen.fboapps.R.string.trends_url);
             MainActivity.getActivity().Logger("getTrends_URL=" + url);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
