@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -76,6 +77,20 @@ public final class AppHost {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
         idle();
+    }
+
+    /** A user's pick in the side menu: the menu button, then the entry with that title. */
+    public static void menu(MainActivity activity, String title) {
+        click(activity.findViewById(R.id.menuBtn));
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuListItem) list.getItemAtPosition(i)).getTitle().equals(title)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + title);
     }
 
     /** Runs what is due on the main looper. */

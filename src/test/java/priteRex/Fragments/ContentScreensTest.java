@@ -1,0 +1,144 @@
+package priteRex.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galnefen.fboapps.AppHost;
+import com.galnefen.fboapps.MainActivity;
+import com.galnefen.fboapps.R;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** The screens that show the backend's content: feedback, news, trends, profiles, SmartPicks and video. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ContentScreensTest {
+
+    private static boolean feedbackSent() {
+        return ShadowLog.getLogsForTag("FBOApps").stream().anyMatch(log -> log.msg.contains("feedback.php"));
+    }
+
+    @Test
+    public void feedbackReachesTheBackendAndItsAnswerShows() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        AppHost.menu(activity, "Contact Us / Feedback");
+        AppHost.click(activity.findViewById(R.id.InquiryBtn));
+        AppHost.click(activity.findViewById(R.id.feedbackBtn));
+        assertFalse(feedbackSent());
+
+        ((EditText) activity.findViewById(R.id.feedback)).setText("Easy to use");
+        AppHost.click(activity.findViewById(R.id.feedbackBtn));
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog answer = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Feedback", "Thank you for your feedback!", "Continue"),
+                AppHost.texts(answer.getWindow().getDecorView()));
+        AppHost.click(((AlertDialog) answer).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("", ((EditText) activity.findViewById(R.id.feedback)).getText().toString());
+    }
+
+    @Test
+    public void newsTabsLoadTheirListsAndAnArticleOpensWithItsUrl() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        activity.PushNotification("News", "", "", "");
+        AppHost.idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
+        AppHost.idleUntil(() -> AppHost.texts(list).contains("Franchise openings rise for the third year"));
+        AppHost.click(activity.findViewById(R.id.researchBtn));
+        AppHost.idleUntil(() -> AppHost.texts(list).contains("Financing your first franchise"));
+        AppHost.click(activity.findViewById(R.id.trendsBtn));
+        AppHost.idleUntil(() -> AppHost.texts(list).contains("Fitness rebounds"));
+
+        AppHost.click(list.getChildAt(1));
+        assertEquals(MainActivity.urlPrefix + "news/7",
+                shadowOf((WebView) activity.findViewById(R.id.activity_main_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void trendsFillTheirListsAndBarsAndOpenAFranchise() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        AppHost.menu(activity, "Trends");
+        RecyclerView mostActive = (RecyclerView) activity.findViewById(R.id.mostActiveList);
+        AppHost.idleUntil(() -> mostActive.getAdapter() != null);
+        assertEquals(5, mostActive.getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.biggestGainerList)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.newFranList)).getAdapter().getItemCount());
+        assertEquals("Food & Beverage", ((TextView) activity.findViewById(R.id.catName1)).getText().toString());
+        assertEquals("33%", ((TextView) activity.findViewById(R.id.catNum1)).getText().toString());
+        assertEquals("Wagging Tails Grooming", ((TextView) activity.findViewById(R.id.catText2)).getText().toString());
+
+        AppHost.click(mostActive.getChildAt(0));
+        AppHost.idleUntil(() -> AppHost.texts(activity.findViewById(R.id.franName)).contains("Daybreak Bagel Co."));
+    }
+
+    @Test
+    public void aProfileShowsTheFiguresOfItsFranchise() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        activity.PushNotification("Profile", "10005", "", "");
+        AppHost.idle();
+        TextView figures = (TextView) activity.findViewById(R.id.franFigures);
+        AppHost.idleUntil(() -> figures.getText().length() > 0);
+        assertEquals("Ironleaf Fitness", ((TextView) activity.findViewById(R.id.franName)).getText().toString());
+        assertTrue(figures.getText().toString().startsWith("Investment: $120,000 - $750,000\nFranchise Fee: $42,500\n"));
+        assertTrue(figures.getText().toString().endsWith("\nCategory: Health & Fitness"));
+    }
+
+    @Test
+    public void smartPicksFindByNameAndGroupThePicksByCategory() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        AppHost.menu(activity, activity.smartText);
+        AppHost.click(activity.findViewById(R.id.popup));
+        ((EditText) activity.findViewById(R.id.fran_name_text)).setText("pizza");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView found = (RecyclerView) activity.findViewById(R.id.smartlist);
+        AppHost.idleUntil(() -> found.getAdapter() != null);
+        assertEquals(Arrays.asList("Pepper  Pine Pizza"), AppHost.texts(found));
+
+        AppHost.click(found.getChildAt(0));
+        AppHost.click(activity.findViewById(R.id.viewPicksBTN));
+        RecyclerView groups = (RecyclerView) activity.findViewById(R.id.ParentRecyclerView);
+        AppHost.idleUntil(() -> groups.getAdapter() != null);
+        assertEquals(Arrays.asList("Food & Beverage", "Daybreak Bagel Co.", "Blendwell Smoothies", "Cocoa Lane Bakery"),
+                AppHost.texts(groups).subList(0, 4));
+
+        AppHost.click(activity.findViewById(R.id.startoverBtn));
+        assertFalse(found.isShown());
+        assertFalse(groups.isShown());
+    }
+
+    @Test
+    public void theVideoScreenPreparesItsPlayerForTheGivenUrl() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        String url = MainActivity.urlPrefix + "videos/welcome.mp4";
+        activity.PushNotification("Video", url, "Welcome", "");
+        AppHost.idle();
+        PlayerView player = (PlayerView) activity.findViewById(R.id.player_view);
+        assertEquals(url, player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        assertTrue(player.getPlayer().getPlayWhenReady());
+    }
+}
