@@ -257,7 +257,7 @@ public class SearchClass {
                                 SearchHistoryClass searchHistory = new SearchHistoryClass(MainActivity.getActivity());
                                 // The saved last search is overwritten with the filters that were
                                 // actually kept, so later state lookups see the widened values.
-                                searchHistory.setLastSearch(MainActivity.getActivity(), category, stateCode, stateCode, "", "");
+                                searchHistory.setLastSearch(MainActivity.getActivity(), category, stateCode, "", "", "");
                             }
                             else if (minCapital != "" && maxCapital != "" && stateCode != "") {
                                 getSearchResults(activity, category, "", "", "", orderids, typeid, excludeList, quiz_id, classCallback);

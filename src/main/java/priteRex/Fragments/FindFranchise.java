@@ -458,10 +458,10 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                     lastState[0] = searchHistory.getLastSearchState(MainActivity.getActivity());
                     int[] lastSelectedState = new int[1];
 
-                    // Without fine location permission, the last search is ignored and "CA" is
-                    // preselected with no region lookup.
+                    // Without fine location permission, the last search, else "CA", is preselected
+                    // with no region lookup.
                     if (MainActivity.getActivity().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.getActivity().getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-                        lastState[0] = "CA";
+                        if (lastState[0].equals("")) lastState[0] = "CA";
                         setFinalState(activity, view, lastState, spinnerArray, lastSelectedState, stateGeo);
                         return;
                     }

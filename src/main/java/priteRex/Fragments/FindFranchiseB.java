@@ -418,10 +418,10 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
                 final int[] stateLevel = {0};
                 PackageManager pm = MainActivity.getActivity().getPackageManager();
                 int hasPerm = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.getActivity().getPackageName());
-                // Without fine-location permission the default state code is always "CA", whatever
-                // was saved from an earlier search.
+                // Without fine-location permission there is no geo lookup: the saved state code,
+                // else "CA".
                 if (hasPerm != PackageManager.PERMISSION_GRANTED) {
-                    lastState[0] = "CA";
+                    if (lastState[0].equals("")) lastState[0] = "CA";
                     setFinalState(activity, view, lastState, states, stateLevel, stateGeo);
 
                 } else {

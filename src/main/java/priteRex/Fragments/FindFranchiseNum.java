@@ -729,9 +729,9 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Loads states from the "states" asset. Without the fine-location permission it defaults to
-	 * "CA". Otherwise it uses the last searched state, or, when there is none, the region from
-	 * ZenreNorSDK, with "CA" whenever that lookup fails or returns no region. An empty
+	 * Loads states from the "states" asset. It uses the last searched state, or, when there is
+	 * none, "CA" without the fine-location permission, else the region from ZenreNorSDK, with
+	 * "CA" whenever that lookup fails or returns no region. An empty
 	 * results array makes it call itself again on the same asset, which does not change and so
 	 * loops without end.
 	 */
@@ -751,7 +751,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 				if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
 					//You do not have permissions to use GPS
-					lastState[0] = "CA";
+					if(lastState[0].equals("")) lastState[0] = "CA";
 
 					setFinalState(activity, view, lastState, stateList, lastSelectedState, stateGeo);
 				} else {

@@ -352,7 +352,7 @@ public class find_franchise_popup extends Fragment implements View.OnClickListen
                 final int[] selectedPosition = new int[1];
 
                 // Only checks whether the permission is granted and never asks for it. Without it,
-                // the default code is used.
+                // the saved code, else the default code, is used.
                 int permissionCheck = MainActivity.getActivity().getPackageManager().checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, MainActivity.getActivity().getPackageName());
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     // The tracker is created here but not read afterwards.
@@ -393,7 +393,7 @@ public class find_franchise_popup extends Fragment implements View.OnClickListen
                         setFinalState(activity,view,lastState,states,selectedPosition,stateGeo);
                     }
                 }else{
-                    lastState[0] = "CA";
+                    if (lastState[0].equals("")) lastState[0] = "CA";
                     setFinalState(activity,view,lastState,states,selectedPosition,stateGeo);
                 }
             }else{

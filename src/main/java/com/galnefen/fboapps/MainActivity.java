@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -531,6 +532,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
     public void search(String cat, String minInv, String maxInv, String stateCode, String sortOrder, String sortType,
                        String excludeList, String catName, String stateName, String invName, String quizId) {
         lastSearch = new String[]{cat, minInv, maxInv, stateCode, sortOrder, sortType, excludeList, catName, stateName, invName, quizId};
+        // The sort control shows the order this search asks for.
+        sortPosition = Math.max(0, Arrays.asList(getResources().getStringArray(R.array.sort_values)).indexOf(sortOrder + "," + sortType));
+        ((Spinner) findViewById(R.id.sortSpinner)).setSelection(sortPosition);
         StringBuilder title = new StringBuilder();
         for (String name : new String[]{catName, stateName, invName}) {
             if (name != null && name.length() > 0) {
