@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -659,6 +660,20 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             prefs.edit().remove("pushType").remove("pushData").remove("pushTitle").remove("evar33").apply();
             setBadge(this, 0);
             PushNotification(type, data, title, evar33);
+        }
+    }
+
+    /**
+     * The answer to the geo lookup's location prompt: kept as locationPermission, and the screen
+     * that asked loads again, with the lookup or, refused, with the last searched state.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        locationPermission = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+        getSharedPreferences("FranCostPref", MODE_PRIVATE).edit().putInt("locationPermission", locationPermission).apply();
+        Fragment shown = getFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown != null) {
+            getFragmentManager().beginTransaction().detach(shown).attach(shown).commitAllowingStateLoss();
         }
     }
 

@@ -55,9 +55,18 @@ public final class AppHost {
         return activity;
     }
 
-    /** What a device has and Robolectric leaves out: a device id and named connected networks. */
+    /**
+     * What a device has and Robolectric leaves out: a device id, named connected networks, and the
+     * app's context holding the location permissions its package manager says it holds.
+     */
     public static void host() {
         Context context = RuntimeEnvironment.getApplication();
+        for (String permission : shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).requestedPermissions) {
+            if (permission.endsWith("_LOCATION")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            }
+        }
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).clearAllNetworks();
