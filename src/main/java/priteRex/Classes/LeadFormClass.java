@@ -235,7 +235,7 @@ public class LeadFormClass
         final int height = size.y;
         String newsLetterString = "";
         // Only the exact string "true" turns into "1". Any other value, including null or "True",
-        // is sent as "0". This "1"/"0" form is also what saveLastLead stores.
+        // is sent as "0".
         if("true".equals(newsLetter))
         {
             newsLetterString = "1";
@@ -408,8 +408,7 @@ public class LeadFormClass
                             "FBOList="+FBOList+
                             "timeFrame="+timeFrame+
                             "country"+country);
-                    // Saves the "1"/"0" newsletter value, not the raw argument.
-                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetterString,FBOList,timeFrame,address,leadType,country, state);
+                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetter,FBOList,timeFrame,address,leadType,country, state);
                 }
                 else
                 {
@@ -423,7 +422,7 @@ public class LeadFormClass
                             "FBOList="+FBOList+
                             "timeFrame="+timeFrame+
                             "country"+country);
-                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetterString,FBOList,timeFrame,address,leadType,country, state);
+                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetter,FBOList,timeFrame,address,leadType,country, state);
                 }
             }
             else
@@ -440,7 +439,7 @@ public class LeadFormClass
                             "FBOList="+FBOList+
                             "timeFrame="+timeFrame+
                             "country"+country);
-                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetterString,FBOList,timeFrame,address,leadType,country, state);
+                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetter,FBOList,timeFrame,address,leadType,country, state);
                 }
                 else
                 {
@@ -454,7 +453,7 @@ public class LeadFormClass
                             "FBOList="+FBOList+
                             "timeFrame="+timeFrame+
                             "country"+country);
-                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetterString,FBOList,timeFrame,address,leadType,country,state);
+                    saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetter,FBOList,timeFrame,address,leadType,country,state);
                 }
             }
         }
@@ -754,8 +753,7 @@ public class LeadFormClass
         return FranCostPref.getString("address", "");
     }
     /**
-     * The stored value can be "1" or "0" from saveLastLead, or "true" from setNewsLetter. Readers
-     * must accept both forms.
+     * The stored value is "true" for an opt-in, from saveLastLead or setNewsLetter.
      */
     public static String getNewsLetter(Context context)
     {
@@ -775,7 +773,7 @@ public class LeadFormClass
         editor.commit();
     }
     /**
-     * Stores the text "true", not the "1" that saveLastLead stores for the same key.
+     * Stores the text "true".
      */
     public static void setNewsLetter(Context context)
     {

@@ -76,8 +76,7 @@ public class LeadFormFragment extends Fragment implements View.OnClickListener {
         if (lfc.getLastLeadCountry(main).length() > 0) {
             country.setText(lfc.getLastLeadCountry(main));
         }
-        String newsLetterValue = LeadFormClass.getNewsLetter(main);
-        newsLetter.setChecked(newsLetterValue.equals("true") || newsLetterValue.equals("1"));
+        newsLetter.setChecked(LeadFormClass.getNewsLetter(main).equals("true"));
         int timeFrame = Arrays.asList(getResources().getStringArray(R.array.lead_timeframes)).indexOf(lfc.getLastLeadTimeFrame(main));
         timeFrameSpinner.setSelection(Math.max(timeFrame, 0));
         String lastState = lfc.getLastLeadState(main);
@@ -200,10 +199,6 @@ public class LeadFormFragment extends Fragment implements View.OnClickListener {
                                                 leadResults(result, fboList);
                                             }
                                         });
-                                // submitLead keeps the opt-in as "1"; the confirmation screens look for "true".
-                                if (newsLetter.isChecked()) {
-                                    LeadFormClass.setNewsLetter(main);
-                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
