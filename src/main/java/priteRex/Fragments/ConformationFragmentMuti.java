@@ -181,7 +181,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                 footerBadge2 = (ImageView) rootView.findViewById(R.id.footerBadge2);
 
                 rightBtn.setText(MainActivity.getActivity().smartText);
-                rightBtn2.setText("SmartPicks174;;");
+                rightBtn2.setText("SmartPicks\u00AE");
 
                 footerBadge.setVisibility(View.VISIBLE);
                 footerBadge2.setVisibility(View.VISIBLE);

@@ -447,7 +447,6 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                     }
 
                     cc.removeFromCartLead(fbo_id, MainActivity.getActivity(),"Lead_Fail",message);
-                    cc.removeFromCart2(fbo_id, MainActivity.getActivity());
                     noFails = false;
                 }
             }
@@ -474,7 +473,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
             }
 
                 // History is refreshed and the cart id reset only after every franchise has been
-                // removed from the cart.
+                // handled.
                 MainActivity.getActivity().updateInquiryHistory();
 
                 cl.resetCartID(getActivity());
@@ -659,8 +658,8 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
             cartprefEditor.putString("cartID", "");
             cartprefEditor.commit();
 
-            // The cart is read after this reply's franchises were removed, so only the remaining
-            // items are reloaded.
+            // The cart is read after this reply's sent and duplicate franchises were removed, so
+            // only the remaining items are reloaded.
             final String cartString = cc.getCart();
 
             if (cartString.length()>0) {

@@ -178,13 +178,13 @@ public class ConformationFragmentSingle extends Fragment implements View.OnClick
 		// Tablet layouts carry two footers, each with its own right button and badge, and both are
 		// labelled.
 		if(isTablet()){
-			rightBtn.setText("SmartPicks174;;");
-			rightBtn2.setText("SmartPicks174;;");
+			rightBtn.setText("SmartPicks\u00AE");
+			rightBtn2.setText("SmartPicks\u00AE");
 			footerBadge.setVisibility(View.VISIBLE);
 			footerBadge2.setVisibility(View.VISIBLE);
 
 		}else{
-			rightBtn.setText("SmartPicks174;;");
+			rightBtn.setText("SmartPicks\u00AE");
 			footerBadge.setVisibility(View.VISIBLE);
 		}
 
@@ -273,7 +273,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
             String investment = oneObject.getString("investment_level");
 
             String franStatus = oneObject.getString("status");
-            String fbo_id = oneObject.getString("fbo_id");
+            fbo_id = oneObject.getString("fbo_id");
             String rate = oneObject.getString("rate");
             //capture analytics
             String newsLetter = lfc.getNewsLetter(MainActivity.getActivity());

@@ -559,10 +559,14 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         SearchClass.getSmartResults2(this, this, isLead ? "1" : "0", isCart ? "1" : "0", resultsCallback());
     }
 
-    /** Franchises similar to the given ones (comma-separated ids). */
+    /**
+     * Franchises similar to the given ones (comma-separated ids), under the screens shown: the
+     * callers close those, but for a re-submit, whose reply's confirmation replaces its screen.
+     */
     public void findSimFrans(String fboIds) {
         lastSearch = null;
-        showResults(smartText);
+        ((TextView) findViewById(R.id.resultsTitle)).setText(smartText);
+        resultsList.setAdapter(null);
         SearchClass.getSmartResults(this, this, fboIds, resultsCallback());
     }
 
@@ -571,16 +575,24 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         showFragment(isTablet() ? new FindFranchise() : new FindFranchiseB(), "findFranchise");
     }
 
-    /** Adds the franchises of the last lead to the inquiry history. */
+    /**
+     * Adds the franchises of the lead to the inquiry history with their outcome. It is called while
+     * the lead's confirmation is created, so the reply is that screen's "results".
+     */
     public void updateInquiryHistory() {
-        String fboList = getSharedPreferences("FranCostPref", MODE_PRIVATE).getString("FBOList", "");
-        CartClass cart = new CartClass(this);
         InquiryHistoryClass history = new InquiryHistoryClass(this);
         String date = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
-        for (String fboId : fboList.split(",")) {
-            if (fboId.length() > 0) {
-                history.addInquiry(fboId, cart.getName(fboId), date, "", "", "Requested", "");
+        try {
+            Fragment confirmation = getFragmentManager().findFragmentById(R.id.fragment_container);
+            JSONObject reply = new JSONObject(confirmation.getArguments().getString("results"));
+            JSONArray franchises = reply.getJSONArray("franchises");
+            for (int i = 0; i < franchises.length(); i++) {
+                JSONObject f = franchises.getJSONObject(i);
+                history.addInquiry(f.getString("fbo_id"), f.getString("franname"), date, f.optString("investment_level"),
+                        f.optString("message"), f.getString("status"), reply.optString("lead_id"));
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
