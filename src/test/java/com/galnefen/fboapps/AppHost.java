@@ -67,6 +67,7 @@ public final class AppHost {
                     NetworkInfo.State.CONNECTED);
             ReflectionHelpers.setField(info, "mTypeName", names[i]);
             shadowOf(manager).addNetwork(ShadowNetwork.newInstance(types[i] + 100), info);
+            shadowOf(manager).setNetworkInfo(types[i], info);
         }
         shadowOf(manager).setActiveNetworkInfo(manager.getAllNetworkInfo()[0]);
     }
