@@ -30,6 +30,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.adobe.mobile.Analytics;
 import com.facebook.FacebookSdk;
+import com.zenrenor.digitalelementsdk.GEOInfo;
+import com.zenrenor.digitalelementsdk.ZenreNorSDK;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -222,6 +224,16 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             }
         }
         checkVersion();
+        // Where the device is decides whether a request needs the EU consent first.
+        ZenreNorSDK.getData2(this, getString(R.string.DigitalEnvoyToken), new ZenreNorSDK.ZenreNorAPICallback() {
+            @Override
+            public void perform(Error error, GEOInfo info) {
+                if (info != null && info.getTwo_letter_country() != null) {
+                    inEU = Arrays.asList(getResources().getStringArray(R.array.eu_countries))
+                            .contains(info.getTwo_letter_country().toUpperCase());
+                }
+            }
+        });
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
             @Override
             public void onSuccess(InstanceIdResult result) {

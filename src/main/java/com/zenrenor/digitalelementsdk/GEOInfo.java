@@ -34,6 +34,10 @@ public class GEOInfo {
         return region;
     }
 
+    public String getTwo_letter_country() {
+        return two_letter_country;
+    }
+
     public void setArea_code(String area_code) {
         this.area_code = area_code;
     }
