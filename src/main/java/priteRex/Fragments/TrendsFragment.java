@@ -204,9 +204,9 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
                     final JSONArray  results = resultL.getJSONArray("most_active_franchise");
 
 
-                    // Items are appended to the existing field lists and the lists are never
-                    // cleared. If this callback runs again, for example when the view is
-                    // recreated, each list gains duplicate entries.
+                    // The field lists are emptied first, so a view recreated on return from a
+                    // profile shows each franchise once.
+                    trendsList1.clear(); trendsList2.clear(); trendsList3.clear();
                     for (int i=0;i<results.length();i++) {
                         JSONObject franResults = results.getJSONObject(i);
                         // A new array is made on every pass and only slot i is ever used. The

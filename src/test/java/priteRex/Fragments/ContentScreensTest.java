@@ -91,6 +91,11 @@ public class ContentScreensTest {
 
         AppHost.click(mostActive.getChildAt(0));
         AppHost.idleUntil(() -> AppHost.texts(activity.findViewById(R.id.franName)).contains("Daybreak Bagel Co."));
+
+        activity.getFragmentManager().popBackStack();
+        AppHost.idleUntil(() -> activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TrendsFragment
+                && ((RecyclerView) activity.findViewById(R.id.mostActiveList)).getAdapter() != null);
+        assertEquals(5, ((RecyclerView) activity.findViewById(R.id.mostActiveList)).getAdapter().getItemCount());
     }
 
     @Test
