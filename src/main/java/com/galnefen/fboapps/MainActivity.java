@@ -215,6 +215,13 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         drawMenu(isTablet() ? menus.getTabletMenu(menuCode(), smartText) : menus.getphoneMenu(menuCode(), smartText));
         showBadge();
         badgeUpdate();
+        // A screen that closes may have changed My List (a request sent, a franchise removed).
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                badgeUpdate();
+            }
+        });
 
         if (savedInstanceState == null) {
             start();
@@ -476,13 +483,15 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
                         LeadFormClass.newsletterSignup(MainActivity.this, address, false, new LeadFormClass.LeadClassCallback() {
                             @Override
                             public void perform(Boolean success, JSONObject jObj) {
-                                if (success) {
+                                boolean signedUp = success && !"error".equals(jObj.optString("status"));
+                                if (signedUp) {
                                     LeadFormClass.setLastLeadEmail(MainActivity.this, address);
                                     LeadFormClass.setNewsLetter(MainActivity.this);
                                 }
                                 if (!isFinishing()) {
                                     new AlertDialog.Builder(MainActivity.this)
-                                            .setMessage(success ? "Thank you for subscribing." : "We were unable to connect. Please try again.")
+                                            .setMessage(success ? jObj.optString("message", "Thank you for subscribing.")
+                                                    : "We were unable to connect. Please try again.")
                                             .setPositiveButton("OK", null).show();
                                 }
                             }

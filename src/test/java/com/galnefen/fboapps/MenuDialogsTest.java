@@ -35,7 +35,7 @@ public class MenuDialogsTest {
         ((EditText) ask.findViewById(android.R.id.custom).findFocus()).setText("pat@example.com");
         AppHost.click(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != ask);
-        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Thank you for subscribing."));
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You are now subscribed to the newsletter."));
 
         try (InputStream in = new URL(MainActivity.urlPrefix + "newsletter.php?email=pat@example.com&unsubscribe=y").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("You have been unsubscribed."));
