@@ -203,6 +203,7 @@ public final class Backend {
             case "version.php": o = Pages.version(q); break;
             case "news.php": o = results(Pages.news(arg(q, "type"))); break;
             case "geo": case "netacuity": o = Geo.geo(q); break;
+            case "webservice/query": q.put("key", arg(q, "u")); o = Geo.geo(q); break; // SearchClass.getIPLocation
             case "maps/api/geocode/json": o = Geo.reverse(q); break;
             case "apiai/query": o = Voice.query(q, body); break;
             case "_stub/reset": init(); o = obj("status", "ok"); break;

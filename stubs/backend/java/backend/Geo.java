@@ -1,7 +1,8 @@
 // Stands in for the geo lookup service ZenreNorSDK calls (Digital Element's GEO and NetAcuity API:
-// paths geo and netacuity, answering its "pulse-" fields) and for Google's Geocoding API (reverse
-// geocoding, maps/api/geocode/json?latlng=). The state comes from a small table of state boxes and
-// IP prefixes in data/geo.json.
+// paths geo and netacuity, answering its "pulse-" fields), for the IP lookup of
+// SearchClass.getIPLocation (webservice/query?u=key&ip=, the same answer) and for Google's
+// Geocoding API (reverse geocoding, maps/api/geocode/json?latlng=). The state comes from a small
+// table of state boxes and IP prefixes in data/geo.json.
 package backend;
 
 import static backend.Backend.*;

@@ -724,7 +724,7 @@ public class SearchClass {
      */
     public static void getIPLocation(final Context context, final String ipAdd, Activity activity, final SearchClassCallback classCallback) {
         if (Config.isNetworkAvailable(context)) {
-            String strurl = "http://usa.cloud.netacuity.com/webservice/query?u=YOUR_NETACUITY_API_KEY&ip=" + ipAdd + "&dbs=all&trans_id=ou812v&json=true";
+            String strurl = context.getString(com.galnefen.fboapps.R.string.netacuity_url) + "?u=YOUR_NETACUITY_API_KEY&ip=" + ipAdd + "&dbs=all&trans_id=ou812v&json=true";
             MainActivity.getActivity().Logger("IPURL=" + strurl);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, strurl,
                     new Response.Listener<String>() {

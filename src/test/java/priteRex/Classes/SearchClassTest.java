@@ -61,4 +61,12 @@ public class SearchClassTest {
         assertEquals("10001", results.getJSONObject(0).getString("fbo_id"));
         assertEquals("[\"99999\"]", replies[0].getJSONArray("remove").toString());
     }
+
+    @Test
+    public void ipLookupAnswersTheStateOfTheAddress() throws Exception {
+        SearchClass.getIPLocation(activity, "192.0.2.10", activity, into(0));
+        AppHost.idleUntil(() -> replies[0] != null);
+
+        assertEquals("tx", replies[0].getJSONObject("response").getString("pulse-region"));
+    }
 }
