@@ -2,21 +2,27 @@
 // cannot be reached from here: a JDK HttpServer on 127.0.0.1:18080 answering every path the app
 // calls, computed from the JSON files in stubs/backend/data and from the requests received. The
 // outside services are stood in for on the same port: the trends host (Catalog), the geo lookup and
-// Google's reverse geocoding (Geo), and the api.ai voice-search query service (Voice).
+// Google's reverse geocoding (Geo), and the api.ai voice-search query service (Voice). The same
+// handler also answers over TLS on the next port, with a self-signed key, for the franchise logos
+// the app asks for over https.
 package backend;
 
 import com.sun.net.httpserver.*;
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.*;
+import javax.net.ssl.*;
 import org.json.*;
 
 public final class Backend {
     /** The port of the app's url_prefix setting, where the app looks for its backend. */
     public static final int PORT = Integer.getInteger("backend.port", settingsPort());
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
+    /** The TLS port of the same handler, where GraphicPath in data/catalog.json points the app's https logos. */
+    public static final int TLS_PORT = PORT + 1;
     static final String JSON = "application/json; charset=utf-8", HTML = "text/html; charset=utf-8";
     private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend");
@@ -43,11 +49,16 @@ public final class Backend {
         }
         try {
             init();
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 50);
+            tls.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+            tls.setExecutor(POOL);
+            tls.createContext("/", Backend::exchange);
+            tls.start();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
             server.setExecutor(POOL);
             server.createContext("/", Backend::exchange);
             server.start();
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             try {
                 front.close();
             } catch (IOException ignored) {
@@ -90,6 +101,28 @@ public final class Backend {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** A TLS context with a key and self-signed certificate that the JDK's keytool makes into a temporary file. */
+    private static SSLContext selfSigned() throws Exception {
+        File store = File.createTempFile("backend", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] pass = "backend".toCharArray();
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
+                "-alias", "backend", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
+                "-keystore", store.toString(), "-storepass", "backend").redirectErrorStream(true).start();
+        keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+        if (keytool.waitFor() != 0) throw new IOException("keytool could not make a key");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, pass);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        return context;
     }
 
     private static int settingsPort() {

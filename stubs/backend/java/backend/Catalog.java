@@ -203,8 +203,9 @@ final class Catalog {
                 "recently_added_array", tiles(Comparator.comparing((JSONObject f) -> f.optString("added")).reversed()));
     }
 
+    /** The trends host's logos are plain http, as TrendsFragment asks for them. */
     private static JSONObject tile(JSONObject f) {
-        return obj("fbo_id", id(f), "FranName", f.optString("FranName"), "GraphicPath", f.optString("GraphicPath"), "GraphicFileName", f.optString("GraphicFileName"));
+        return obj("fbo_id", id(f), "FranName", f.optString("FranName"), "GraphicPath", BASE.substring("http://".length()) + "logos/", "GraphicFileName", f.optString("GraphicFileName"));
     }
 
     private static JSONArray tiles(Comparator<JSONObject> by) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,7 +51,15 @@ public class MyListFragmentTest {
         List<String> shown = AppHost.texts(myList(activity, "10001", "99999", "10002"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Daybreak Bagel Co", "Pepper  Pine Pizza", "Request Information")));
         assertEquals("10001,10002", new CartClass(activity[0]).getCart());
-        assertEquals(2, ((RecyclerView) activity[0].findViewById(R.id.myListListView)).getChildCount());
+        RecyclerView rows = (RecyclerView) activity[0].findViewById(R.id.myListListView);
+        assertEquals(2, rows.getChildCount());
+        // The logo comes from the stand-in over https: Picasso's drawable replaces the placeholder
+        // resource once its dispatcher's batch delay has passed.
+        ImageView logo = (ImageView) rows.getChildAt(0).findViewById(R.id.FranLogo);
+        AppHost.idleUntil(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(250));
+            return logo.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
     }
 
     @Test
