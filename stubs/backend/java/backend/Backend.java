@@ -3,8 +3,8 @@
 // calls, computed from the JSON files in stubs/backend/data and from the requests received. The
 // outside services are stood in for on the same port: the trends host (Catalog), the geo lookup and
 // Google's reverse geocoding (Geo), and the api.ai voice-search query service (Voice). The same
-// handler also answers over TLS on the next port, with a self-signed key, for the franchise logos
-// the app asks for over https.
+// handler also answers over TLS on the next port, with a self-signed key that the run trusts, for
+// the franchise logos the app asks for over https.
 package backend;
 
 import com.sun.net.httpserver.*;
@@ -110,7 +110,7 @@ public final class Backend {
         store.deleteOnExit();
         char[] pass = "backend".toCharArray();
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-                "-alias", "backend", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
+                "-alias", "backend", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
                 "-keystore", store.toString(), "-storepass", "backend").redirectErrorStream(true).start();
         keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
         if (keytool.waitFor() != 0) throw new IOException("keytool could not make a key");
@@ -118,6 +118,10 @@ public final class Backend {
         try (InputStream in = new FileInputStream(store)) {
             keys.load(in, pass);
         }
+        // The run's device trusts this key, as a device with the backend's certificate installed would.
+        System.setProperty("javax.net.ssl.trustStore", store.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         managers.init(keys, pass);
         SSLContext context = SSLContext.getInstance("TLS");
