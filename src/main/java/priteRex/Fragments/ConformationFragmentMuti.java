@@ -222,7 +222,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
 
 
         CartClass cc = new CartClass(MainActivity.getActivity());
-        String cartID = cc.getCartID(MainActivity.getActivity());
+        cartID = cc.getCartID(MainActivity.getActivity());
 
         // A timestamp and a per-app suffix are added to the cart id. Packages not listed keep the
         // plain cart id.
@@ -249,8 +249,8 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         String leadID = "";
         try {
             // If the response is not valid JSON, or lacks status, message, lead_id or franchises,
-            // no list is shown and no per-lead tracking runs. noFails then stays true and count
-            // stays 0.
+            // no list is shown and no per-lead tracking runs. noFails is then cleared, so the
+            // failure image stays, and count stays 0.
             JSONObject jsonObj = new JSONObject(results);
             jsonObj.getString("status");
             messageHeader = jsonObj.getString("message");
@@ -375,10 +375,10 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                     }
                     if (newsLetter.equals("true")) {
 
-                        // Each product entry is fbo_id;name;;rate;events;eVars. event9 is added
-                        // only when the newsletter preference is the string "true", and eVar16 is
+                        // Each product entry is fbo_id;name;;rate;events;eVars. event9 joins the
+                        // events only when the newsletter preference is the string "true", and eVar16 is
                         // siteID and leadID joined by a dot.
-                        productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event11=1;event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
+                        productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event11=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
                     } else {
                         productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
                     }
@@ -443,7 +443,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                         franList += franName;
                     }
                     if (newsLetter.equals("true")) {
-                        productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event12=1;event9=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
+                        productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
                     } else {
                         productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event12=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
                     }
@@ -461,7 +461,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                         franList += franName;
                     }
                     if (newsLetter.equals("true")) {
-                        productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event12=1;event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
+                        productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event12=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
                     } else {
                         productString += fbo_id + ";" + franName + ";;" + rate + ";event10=1|event12=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadID + "";
                     }
@@ -568,6 +568,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            noFails = false;
         }
         MainActivity.getActivity().Logger("NoFails=" + noFails);
         // Collapsing the height to 0 hides the failure image only when every lead succeeded.

@@ -136,9 +136,9 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         Date now = new Date();
         String strDate = sdfDate.format(now);
         CartClass cc = new CartClass(MainActivity.getActivity());
-        // This local shadows the cartID field. The package suffix is appended here, for example
-        // "<id>-<12 digits>-a-FO", and the result is used as the Target order id further down.
-        String cartID = cc.getCartID(MainActivity.getActivity());
+        // The package suffix is appended here, for example "<id>-<12 digits>-a-FO", and the
+        // result is reported as eVar4 and used as the Target order id further down.
+        cartID = cc.getCartID(MainActivity.getActivity());
         if (PAK.equals("com.Franchiseopportunities.OwnAFranchise")){
             cartID = cartID + "-" + strDate + "-a-FO";
         }
@@ -302,7 +302,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                     if (newsLetter.equals("true")) {
                         // One product entry has the form "id;name;;rate;events;evars". For
                         // example: "12;Name;;2.5;event10=1|event11=1;eVar6=FO|eVar16=5.<lead>".
-                        productString = productString + fbo_id + ";" + franName2 + ";;" + rateString + ";event10=1|event11=1;event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                        productString = productString + fbo_id + ";" + franName2 + ";;" + rateString + ";event10=1|event11=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
                     }else{
                         productString = productString + fbo_id + ";" + franName2 + ";;" + rateString + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
                     }
@@ -379,7 +379,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
 
                     if (newsLetter.equals("true")) {
 
-                        productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1;event9=1;" + "eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                        productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1|event9=1;" + "eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
                     }
                     else{
                         productString = productString + fboIDstr + ";" + franName2 + ";;" +  rateString + ";event10=1|event12=1;" + "eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
@@ -402,7 +402,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
 
                 if (newsLetter.equals("true")) {
 
-                    productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1;event9=1;" + "eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                    productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1|event9=1;" + "eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
                 }
                 else{
                     productString = productString + fboIDstr + ";" + franName2 + ";;" +  rateString + ";event10=1|event12=1;" + "eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
@@ -670,7 +670,6 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         contextData.put("&&events", "event2,event13,event10,event11,event12,event9");
         contextData.put("&&products", productString);
         contextData.put("eVar1", franList);
-        // This reads the field, not the suffixed local cartID from onCreateView.
         contextData.put("eVar4",this.cartID);
         contextData.put("eVar7", "Multi-form");
         contextData.put("eVar8", "");
@@ -686,7 +685,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         contextData.put("eVar27", " Lead Confirmation");
         MainActivity.getActivity().fragmentSiteCat(MainActivity.prefix + " Lead Confirmation: Multi Lead", contextData);
 
-        // Here the local, package-suffixed cart id is used as the order id.
+        // The package-suffixed cart id is also the order id.
         String orderId = cartID;
         String orderTotal = String.valueOf(sum);
         String orderPurchasedIDs = phone;

@@ -161,7 +161,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
         String timeStamp = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
 
         CartClass cl = new CartClass(MainActivity.getActivity());
-        String cartID = cl.getCartID(MainActivity.getActivity());
+        cartID = cl.getCartID(MainActivity.getActivity());
 
         // The suffix depends on the running package name. A package not listed here leaves cartID
         // as the bare cart id.
@@ -343,7 +343,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                         // Product entry layout is id;name;;rate;events;eVars. event9 is added only
                         // when the stored newsletter flag is the string "true". A success carries
                         // event11, while duplicate and failed entries carry event12.
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event11=1;event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event11=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
                         productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     }
@@ -417,7 +417,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                     }
 
                     if (tmpNewsLetter.equals("true")) {
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1;event9=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
                         productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     }
@@ -438,7 +438,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                     }
 
                     if (tmpNewsLetter.equals("true")) {
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1;event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
                         productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     }
@@ -747,12 +747,6 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
         // This is the order confirmation for the targeting service. The order total is the count
         // of successful franchises, and the purchased ids are only the successful fbo_ids.
         TargetLocationRequest state = Target.createOrderConfirmRequest("appFormSubmit", cartID, String.valueOf(successCount[0]), productIds, null);
-        Target.loadRequest(state, new Target.TargetCallback<String>() {
-            @Override
-            public void call(final String response) {
-
-            }
-        });
 
         // "HH" is the 24-hour clock, unlike the cart-id stamp above.
         String ts = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());

@@ -71,7 +71,7 @@ public class ConformationFragmentSingle extends Fragment implements View.OnClick
 	ImageView footerBadge2;
 	LinearLayout content;
     private MyListAdapter myListAdapter;
-    private MyListResults[] Searchusers;
+    private MyListResults[] Searchusers = new MyListResults[0];
     private ConformationAdapterSingle conformationAdapterSingle;
     RelativeLayout sendingBlocker;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -176,16 +176,18 @@ public class ConformationFragmentSingle extends Fragment implements View.OnClick
 			}
 		}
 		// Tablet layouts carry two footers, each with its own right button and badge, and both are
-		// labelled.
-		if(isTablet()){
-			rightBtn.setText("SmartPicks\u00AE");
-			rightBtn2.setText("SmartPicks\u00AE");
-			footerBadge.setVisibility(View.VISIBLE);
-			footerBadge2.setVisibility(View.VISIBLE);
+		// labelled. The "_cat" layouts keep their own label and have no badge.
+		if(!MainActivity.getActivity().catLocked){
+			if(isTablet()){
+				rightBtn.setText("SmartPicks\u00AE");
+				rightBtn2.setText("SmartPicks\u00AE");
+				footerBadge.setVisibility(View.VISIBLE);
+				footerBadge2.setVisibility(View.VISIBLE);
 
-		}else{
-			rightBtn.setText("SmartPicks\u00AE");
-			footerBadge.setVisibility(View.VISIBLE);
+			}else{
+				rightBtn.setText("SmartPicks\u00AE");
+				footerBadge.setVisibility(View.VISIBLE);
+			}
 		}
 
 
@@ -206,7 +208,7 @@ String packageName = MainActivity.getActivity().getPackageName();
         String timeStamp = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
 
 CartClass cc = new CartClass(MainActivity.getActivity());
-       String cartID = cc.getCartID(MainActivity.getActivity());
+       cartID = cc.getCartID(MainActivity.getActivity());
         // The cart ID is tagged with the timestamp and an app suffix; packages not listed keep the
         // bare cart ID. Example: cart "123" at 14:05 on a 12-hour clock gives
         // "123-202xMMdd0205-a-FO"; "hh" means afternoon and morning times share the same digits.
@@ -343,7 +345,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 				details.setHeight(0);
                 franList = franName;
                 if(newsLetter.equals("true")){
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event11=1;event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event11=1|event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
 
                 }else{
@@ -407,7 +409,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 			}else if(franStatus.equals("duplicate")){
                 franList = franName;
                 if(newsLetter.equals("true")){
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1;event9=1;eVar15=duplicate|eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
                 }else{
                     productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1;eVar15=duplicate|eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
@@ -443,7 +445,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 			}else{
                 franList = franName;
                 if(newsLetter.equals("true")){
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1;event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1|event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
                 }else{
                     productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
@@ -659,9 +661,9 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 			MainActivity.getActivity().Logger("searchArray="+searchArray);
 		} catch (JSONException error) {
 			error.printStackTrace();
+			searchArray = new JSONArray();
 		}
-		// If the JSON could not be parsed, searchArray keeps its previous value, or null on the
-		// first call.
+		// A reply without a results array draws an empty table.
 		Searchusers = new MyListResults[searchArray.length()];
 
 		CartClass cc = new CartClass(MainActivity.getActivity());

@@ -8,6 +8,7 @@ import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -74,6 +78,11 @@ public class LeadFormFragmentTest {
 
     /** Fills the form as Ann and sends it. */
     static void submit(View form, String email, boolean newsletter) {
+        fill(form, email, newsletter);
+        AppHost.click(form.findViewById(R.id.submitBtn));
+    }
+
+    static void fill(View form, String email, boolean newsletter) {
         ((EditText) form.findViewById(R.id.firstName)).setText("Ann");
         ((EditText) form.findViewById(R.id.lastName)).setText("Lee");
         ((EditText) form.findViewById(R.id.email)).setText(email);
@@ -81,7 +90,6 @@ public class LeadFormFragmentTest {
         ((EditText) form.findViewById(R.id.phone)).setText("3105550100");
         ((Spinner) form.findViewById(R.id.investmentSpinner)).setSelection(UP_TO_100000);
         ((CheckBox) form.findViewById(R.id.newsLetter)).setChecked(newsletter);
-        AppHost.click(form.findViewById(R.id.submitBtn));
     }
 
     static <T extends Fragment> T waitFor(MainActivity activity, Class<T> screen) {
@@ -154,6 +162,31 @@ public class LeadFormFragmentTest {
             names.add(((SearchResultFranchise) adapter.getItem(i)).getfTitle());
         }
         assertEquals("the other food franchises", Arrays.asList("Pepper & Pine Pizza", "Blendwell Smoothies", "Cocoa Lane Bakery"), names);
+    }
+
+    @Test
+    public void requestSelectedTappedBeforeMyListAnswersTellsNothingWasSent() throws InterruptedException {
+        MainActivity activity = returning("A", BAGELS);
+        View form = openForm(activity);
+        fill(form, "ann@example.com", false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        form.findViewById(R.id.submitBtn).performClick();
+        // The main thread's work one task at a time, so the tap comes before the screen's My List reply.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!(top(activity) instanceof ConformationFragmentSingle && top(activity).getView() != null)) {
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
+        }
+        Fragment single = top(activity);
+
+        AppHost.click(single.getView().findViewById(R.id.leftBtn));
+        assertEquals("Request Not Sent", shadowOf(dialog()).getTitle().toString());
+        assertTrue(top(activity) == single);
     }
 
     @Test
