@@ -421,11 +421,13 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
 
     /**
      * Expects "results" and "deleted" arrays in the response; if either is absent the
-     * JSONException skips the rest of the try, including hiding the phone blocker.
+     * JSONException skips the rest of the try, including hiding the phone blocker, and without
+     * "results" the list is drawn empty.
      */
     public void drawTable(String theData){
         JSONArray deleted = null;
         int finalcount = 0;
+        searchArray = new JSONArray();
         try {
             JSONObject jObj = new JSONObject(theData);
             searchArray = jObj.getJSONArray("results");
@@ -564,6 +566,10 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
         // the default divider is kept.
         if(MainActivity.getActivity()!=null){
             itemDecorator.setDrawable(ContextCompat.getDrawable(MainActivity.getActivity(), R.drawable.custom_divider));
+        }
+        // Added on the first draw only, so redraws keep one divider per row.
+        if(myListListView.getItemDecorationCount()==0){
+            myListListView.addItemDecoration(itemDecorator);
         }
 
         // The list is rebuilt from scratch on each draw with a new adapter and layout manager.

@@ -184,11 +184,9 @@ public class OverlayHelp2 extends Fragment  implements View.OnClickListener{
             }
         });
         HashMap<String, String> drd = new HashMap<String, String>();
-        // These analytics values reuse the "Overlay Help 1" labels, so this screen is reported
-        // under the same name as the first overlay.
-        drd.put("eVar26", MainActivity.prefix +" " + "Overlay Help 1");
-        drd.put("eVar27", " Overlay Help 1");
-        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "Overlay Help 1", drd);
+        drd.put("eVar26", MainActivity.prefix +" " + "Overlay Help 2");
+        drd.put("eVar27", " Overlay Help 2");
+        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "Overlay Help 2", drd);
         return v;
     }
 

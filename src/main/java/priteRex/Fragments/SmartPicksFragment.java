@@ -308,8 +308,8 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The blocker covers the screen while the request runs; drawTable2 hides it again, but a null
-     * response leaves it visible.
+     * The blocker covers the screen while the request runs; drawTable2 hides it again, and a null
+     * response hides it too.
      */
     public void search2(String keyword2) {
         blocker.setVisibility(View.VISIBLE);
@@ -322,12 +322,15 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
                     drawTable2(jsonResult.toString());
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("search2Saved", jsonResult.toString());
-                    // searchSaved here is the value read in onCreateView or onResume; it is
-                    // written back so that saving search2Saved leaves the other keys unchanged.
+                    // searchSaved here is the value read in onCreateView or onResume, or the last
+                    // search's reply; it is written back so that saving search2Saved leaves the
+                    // other keys unchanged.
                     editor.putString("searchSaved",searchSaved);
                     editor.putString("searchString",searchString);
 
                     editor.commit();
+                }else{
+                    blocker.setVisibility(View.GONE);
                 }
 
             }
@@ -335,7 +338,7 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The blocker is hidden only inside drawTable, so a null response leaves the screen blocked.
+     * The blocker is hidden inside drawTable, or at once on a null response.
      */
     public void search(String keyword) {
         blocker.setVisibility(View.VISIBLE);
@@ -347,10 +350,13 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
             public void perform(Boolean isSearched, JSONObject jsonResult) {
                 if(jsonResult!=null) {
                     drawTable(jsonResult.toString());
+                    searchSaved = jsonResult.toString();
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putString("searchSaved", jsonResult.toString());
+                    editor.putString("searchSaved", searchSaved);
                     editor.putString("searchString",searchString);
                     editor.commit();
+                }else{
+                    blocker.setVisibility(View.GONE);
                 }
             }
         });
@@ -398,6 +404,7 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
             searchArray2 = new JSONObject(searchString).getJSONArray("results");
         } catch (JSONException e) {
             e.printStackTrace();
+            searchArray2 = new JSONArray();
         }
 
         List<SearchResult> users = new ArrayList<>();
@@ -411,8 +418,7 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // When searchArray2 failed to parse and is null this call throws, which the JSONException
-        // handling above does not catch.
+        // A response that failed to parse counts as no results.
         if (searchArray2.length()>0) {
             section2.setVisibility(View.VISIBLE);
         } else {
@@ -469,6 +475,7 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
             searchArray = new JSONObject(searchString).getJSONArray("results");
         } catch (JSONException e) {
             e.printStackTrace();
+            searchArray = new JSONArray();
         }
         List<SearchResult> users = new ArrayList<>();
         String savedCartList = cart_obj.getCart();
@@ -492,9 +499,8 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
                 e.printStackTrace();
             }
         }
-        // From here searchArray holds the merged list, not the raw server results; a parse failure
-        // above leaves the previous value in place, and if no search has succeeded yet it is null
-        // and length() throws.
+        // From here searchArray holds the merged list, not the raw server results; a response that
+        // failed to parse adds no results to the picks.
         searchArray = array;
         try {
             // On an empty savedSearchArray getJSONObject(0) throws a JSONException, which is
@@ -667,6 +673,7 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        killTimmer();
     }
 
     @Override
@@ -799,10 +806,8 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void perform(Boolean isSearched, JSONObject jsonResult) {
                     try {
-                        // A null response would throw a NullPointerException here, which the
-                        // JSONException catch does not handle; a response without "results" leaves
-                        // the badge as it was.
-                        if (jsonResult.has("results")) {
+                        // A null response, or one without "results", leaves the badge as it was.
+                        if (jsonResult != null && jsonResult.has("results")) {
                             JSONArray results = jsonResult.getJSONArray("results");
                             cartLength[0] = results.length();
                             MainActivity.getActivity().Logger("cartLength=" + cartLength[0]);

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,9 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import priteRex.Classes.CartClass;
 
 /** The screens that show the backend's content: feedback, news, trends, profiles, SmartPicks and video. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,15 @@ public class ContentScreensTest {
 
     private static boolean feedbackSent() {
         return ShadowLog.getLogsForTag("FBOApps").stream().anyMatch(log -> log.msg.contains("feedback.php"));
+    }
+
+    /** The device's networks drop, as out of range; AppHost.host() brings them back. */
+    private static void offline(MainActivity activity) {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
+                    NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     @Test
@@ -133,6 +150,46 @@ public class ContentScreensTest {
         AppHost.click(activity.findViewById(R.id.startoverBtn));
         assertFalse(found.isShown());
         assertFalse(groups.isShown());
+    }
+
+    @Test
+    public void smartPicksOpenWithoutANetworkAndAFailedSearchLeavesTheScreenFree() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        new CartClass(activity).addToCart("10001", "10001", "", "", "", "", "", "", "true", activity);
+        offline(activity);
+        activity.PushNotification("Recommend_none", "", "", "");
+        AppHost.idle();
+        View screen = activity.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        AppHost.click(screen.findViewById(R.id.popup));
+        EditText name = (EditText) screen.findViewById(R.id.fran_name_text);
+        name.setText("pizza");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(screen.findViewById(R.id.blocker).isShown());
+
+        AppHost.host();
+        name.setText("pizza");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView found = (RecyclerView) screen.findViewById(R.id.smartlist);
+        AppHost.idleUntil(() -> found.getAdapter() != null && found.getChildCount() > 0);
+        AppHost.click(found.getChildAt(0));
+        offline(activity);
+        AppHost.click(screen.findViewById(R.id.viewPicksBTN));
+        assertFalse(screen.findViewById(R.id.blocker).isShown());
+    }
+
+    @Test
+    public void closingSmartPicksRightAfterTypingSearchesNoMore() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        AppHost.menu(activity, activity.smartText);
+        View screen = activity.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        AppHost.click(screen.findViewById(R.id.popup));
+        ((EditText) screen.findViewById(R.id.fran_name_text)).setText("pizza");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        screen.findViewById(R.id.closeBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof SmartPicksFragment);
     }
 
     @Test
