@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -71,7 +72,7 @@ public class CartClass  {
                 insertValues.put("isAvailable", isAvailable);
                 db.insert("tblCart", null, insertValues);
             }
-            res1.isClosed();
+            res1.close();
             db.close();
 
             //******Track This Page******
@@ -131,9 +132,7 @@ public class CartClass  {
         cartID =  getCartID(context);
         //******Encode Cart name*************
         if(name!=null) {
-            // Only spaces are percent-encoded; other reserved characters in the name go into the
-            // query string as they are.
-            String nameEncoded = name.replace(" ", "%20");
+            String nameEncoded = Uri.encode(name);
             name = nameEncoded;
         }
 
@@ -170,15 +169,14 @@ public class CartClass  {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         MainActivity.getActivity().Logger("fboId Add Cart="+fboId);
         Cursor res1 = db.rawQuery( "Select * from tblFav Where fboId=?", new String[]{fboId});
-        // The insert runs only when the fboId is not already favourited; the database is closed
-        // only on that path.
+        // The insert runs only when the fboId is not already favourited.
         if (res1.getCount() <= 0) {
             ContentValues insertValues = new ContentValues();
             insertValues.put("fboId",fboId);
             db.insert("tblFav", null, insertValues);
-            res1.isClosed();
-            db.close();
         }
+        res1.close();
+        db.close();
 
         //******Track This Page******
         String events= "event25,event26";
@@ -222,7 +220,7 @@ public class CartClass  {
             	i++;
             } while (cursor.moveToNext());
         }
-        cursor.isClosed();
+        cursor.close();
         db.close();
     	return favs;
 	}
@@ -230,8 +228,9 @@ public class CartClass  {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("Select * from tblFav", null);
 		int i=0;
-		// An empty table returns early without closing the cursor or the database.
 		if(cursor.getCount()<1){
+			cursor.close();
+			db.close();
 			return 0;
 		}
         if (cursor.moveToFirst()) {
@@ -239,7 +238,7 @@ public class CartClass  {
             	i++;
             } while (cursor.moveToNext());
         }
-        cursor.isClosed();
+        cursor.close();
         db.close();
     	return i;
 	}
@@ -266,7 +265,7 @@ public class CartClass  {
                     }
                 } while (cursor.moveToNext());
             }
-            cursor.isClosed();
+            cursor.close();
             db.close();
 
             return name;
@@ -367,11 +366,11 @@ public class CartClass  {
 	
 	/**
 	 * Reports a lead outcome for an item to the server. It does not check the id length and does
-	 * not delete the local cart row. message must be non-null because replace is called on it.
+	 * not delete the local cart row.
 	 */
 	public void removeFromCartLead(String id,Context context,String status,String message) {
 
-        String messageEncoded = message.replace(" ", "%20");
+        String messageEncoded = Uri.encode(message);
 
         String name=getName(id);
         String events= "scRemove";
@@ -432,7 +431,7 @@ public class CartClass  {
             	i++;
             } while (cursor.moveToNext());
         }
-        cursor.isClosed();
+        cursor.close();
         db.close();
     	return carts;
 	}
@@ -467,10 +466,9 @@ public class CartClass  {
                             JSONObject json = new JSONObject();
                             json.put("id",cursor.getString(0));
                             json.put("fboId",cursor.getString(1));
-                            // A null fname or description makes this line throw
-                            // NullPointerException, which the JSONException catch does not handle.
-                            json.put("fname",cursor.getString(2).replaceAll("[^a-zA-Z0-9 ]+", ""));
-                            json.put("description",cursor.getString(3).replace("\u0092", "'"));
+                            // A null fname or description is listed as an empty string.
+                            json.put("fname",cursor.getString(2) == null ? "" : cursor.getString(2).replaceAll("[^a-zA-Z0-9 ]+", ""));
+                            json.put("description",cursor.getString(3) == null ? "" : cursor.getString(3).replace("\u0092", "'"));
                             json.put("minCap",cursor.getString(4));
                             json.put("maxCap",cursor.getString(5));
                             json.put("gPath",cursor.getString(6));
@@ -484,7 +482,7 @@ public class CartClass  {
                         }
 		            } while (cursor.moveToNext());
 		        }
-		        cursor.isClosed();
+		        cursor.close();
 
 
         }
@@ -504,7 +502,7 @@ public class CartClass  {
     	SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor res1 = db.rawQuery( "Select * from tblCart ", null);
 		Integer cartCount = res1.getCount();
-		res1.isClosed();
+		res1.close();
 		db.close();
         
     	return cartCount;
@@ -533,7 +531,7 @@ public class CartClass  {
                 i++;
             } while (cursor.moveToNext());
         }
-        cursor.isClosed();
+        cursor.close();
         db.close();
         return favs;
     }
@@ -627,7 +625,7 @@ public class CartClass  {
                 }
             } while (res1.moveToNext());
         }
-        res1.isClosed();
+        res1.close();
         db.close();
 
         return cartID;
@@ -716,7 +714,7 @@ public class CartClass  {
 	 */
 	public void sendUserFeedback(Context context, String message, final APICallsCallback callback){
 
-		String messageEncoded = message.replace(" ", "%20");
+		String messageEncoded = Uri.encode(message);
 
 		String udid = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);

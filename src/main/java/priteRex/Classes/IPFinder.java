@@ -27,6 +27,9 @@ import org.json.JSONObject;
 
 public class IPFinder {
 
+    /** One queue, made on the first call, serves every call. */
+    private static RequestQueue requestQueue;
+
     /**
      * Sends device, network and user location details to the server. It reports to the callback
      * exactly once: false with null when offline or on a request error, otherwise true with the
@@ -147,9 +150,9 @@ public class IPFinder {
 
                 };
 
-                // A new queue is created on every call, so each request starts its own Volley
-                // worker threads.
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                if (requestQueue == null) {
+                    requestQueue = Volley.newRequestQueue(mContext);
+                }
                 requestQueue.add(strRequest);
 
             } else {

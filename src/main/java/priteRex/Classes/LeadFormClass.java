@@ -383,8 +383,7 @@ public class LeadFormClass
         }
         else
         {
-            // Offline, this callback runs at once. The network check further down can call it a
-            // second time.
+            // Offline, this callback runs at once.
             classCallback.perform(false, null);
         }
         // The last lead is saved only when a Wi-Fi or mobile connection is up, using the private
@@ -456,12 +455,6 @@ public class LeadFormClass
                     saveLastLead(context,firstName,lastName,email,zipcode,phone,investmentId,newsLetter,FBOList,timeFrame,address,leadType,country,state);
                 }
             }
-        }
-        else
-        {
-            // This runs when the private network check sees no Wi-Fi or mobile connection,
-            // whatever happened to the request above.
-            classCallback.perform(false, null);
         }
     }
     /**
@@ -1066,6 +1059,7 @@ public class LeadFormClass
                     // for a key.
                     params.put("version", "2");
                     params.put("allClients", "1");
+                    params.put("newletter", newsLetter);
                     params.put("udid", udid);
                     params.put("device_type", "android");
                     params.put("source", "android");

@@ -30,7 +30,7 @@ public class SearchClass {
     /**
      * Every request here reports through this callback. It gets true with the parsed object when
      * the body is valid JSON. It gets false with null when the device is offline, when the request
-     * fails, or when a body that is not JSON is not retried.
+     * fails, or when the body is not JSON.
      */
     public static interface SearchClassCallback {
         void perform(Boolean success, JSONObject result);
@@ -183,9 +183,9 @@ public class SearchClass {
 
     /**
      * Builds the filtered search URL, logs it, and hands the first non-empty result set to the
-     * callback. Empty strings in the filters mean that the filter is not applied. Every value is
-     * concatenated into the query without encoding, so callers must pass text that is already
-     * valid in a URL.
+     * callback, or the empty one when no filter is left to drop. Empty strings in the filters mean
+     * that the filter is not applied. Every value is concatenated into the query without encoding,
+     * so callers must pass text that is already valid in a URL.
      */
     public static void getSearchResults(Activity activity, final String category, final String minCapital, final String maxCapital, final String stateCode,
                                         final String orderids, final String typeid, final String excludeList, final String quiz_id,
@@ -237,17 +237,18 @@ public class SearchClass {
                         MainActivity.getActivity().Logger("Search Responce=" + response);
                         jsonResponse = new JSONObject(response);
                         // getJSONArray throws when "results" is missing or is not an array, so
-                        // that case takes the same re-send path as unparsable text.
+                        // that case fails like unparsable text.
                         jsonArray = jsonResponse.getJSONArray("results");
 
                         // A parsed response counts as success only when its "results" array has
-                        // entries. An empty array starts the widening path below instead.
+                        // entries. An empty array starts the widening path below instead, until no
+                        // filter is left to drop.
                         if (jsonArray.length() > 0) {
                             MainActivity.getActivity().Logger("response=" + response);
                             classCallback.perform(true, jsonResponse);
                         } else {
                             // widen the search by dropping filters
-                            if (minCapital != "" && maxCapital != "") {
+                            if (!"".equals(minCapital) && !"".equals(maxCapital)) {
                                 // The widened search reuses the same callback, so the caller
                                 // receives the outcome of the broader query, not of this empty
                                 // one. Its listener runs this same check again, so it can widen
@@ -259,13 +260,13 @@ public class SearchClass {
                                 // actually kept, so later state lookups see the widened values.
                                 searchHistory.setLastSearch(MainActivity.getActivity(), category, stateCode, "", "", "");
                             }
-                            else if (minCapital != "" && maxCapital != "" && stateCode != "") {
+                            else if (!"".equals(stateCode)) {
                                 getSearchResults(activity, category, "", "", "", orderids, typeid, excludeList, quiz_id, classCallback);
 
                                 SearchHistoryClass searchHistory = new SearchHistoryClass(MainActivity.getActivity());
                                 searchHistory.setLastSearch(MainActivity.getActivity(), category, "", "", "", "");
                             }
-                            else {
+                            else if (!"".equals(category) || !"".equals(minCapital) || !"".equals(maxCapital)) {
                                 // The final fallback drops category, capital and state together
                                 // and keeps only the sort order, sort type, exclude list and quiz
                                 // id.
@@ -274,17 +275,21 @@ public class SearchClass {
                                 SearchHistoryClass searchHistory = new SearchHistoryClass(MainActivity.getActivity());
                                 searchHistory.setLastSearch(MainActivity.getActivity(), "", "", "", "", "");
                             }
+                            else {
+                                // No filter is left to drop, so the caller gets the empty results
+                                // and nothing was widened to tell of.
+                                classCallback.perform(true, jsonResponse);
+                                return;
+                            }
                             // alert the users no results have been found
                             int AlertIDs[] = {17};
                             CustomAlerts mAlerts = new CustomAlerts();
                             mAlerts.setAlert(activity, AlertIDs);
                         }
                     } catch (JSONException e) {
-                        // On a body that is not JSON, the identical request is sent again with the
-                        // same arguments, and the callback is not called for this attempt.
+                        // A body that is not JSON reports failure, as the other requests here do.
                         e.printStackTrace();
-                        // retry attempt
-                        getSearchResults(activity, category, minCapital, maxCapital, stateCode, orderids, typeid, excludeList, quiz_id, classCallback);
+                        classCallback.perform(false, null);
                     }
                 }
             };
@@ -311,7 +316,7 @@ public class SearchClass {
 
     /**
      * Keyword search sends the keyword as the "suggest" parameter without encoding. A body that is
-     * not JSON re-sends the same request, and only a transport error reports failure.
+     * not JSON reports failure, as a transport error does.
      */
     public static void getKeywordResults(Activity activity, final String keyword, final SearchClassCallback classCallback) {
         String catUnlock = getCatUnlock();
@@ -350,9 +355,7 @@ public class SearchClass {
                         classCallback.perform(true, jsonResponse);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // The identical keyword request is queued again, and the caller's callback
-                        // is not called for this attempt.
-                        getKeywordResults(activity, keyword, classCallback);
+                        classCallback.perform(false, null);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -374,8 +377,8 @@ public class SearchClass {
     }
 
     /**
-     * Fetches the "hot" result list. A body that is not JSON re-sends the same request. A null
-     * body falls back to an unfiltered search that reuses the caller's callback.
+     * Fetches the "hot" result list. A body that is not JSON reports failure. A null body falls
+     * back to an unfiltered search that reuses the caller's callback.
      */
     public static void getHot(final Activity activity, final SearchClassCallback classCallback) {
         if (Config.isNetworkAvailable(MainActivity.getActivity())) {
@@ -403,9 +406,7 @@ public class SearchClass {
                             classCallback.perform(true, jsonResponse);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // Re-sends the same hot request, and the callback waits for that next
-                            // attempt.
-                            getHot(activity, classCallback);
+                            classCallback.perform(false, null);
                         }
                     } else {
                         // Same alert id as the empty-search path. It is shown before the fallback
@@ -438,8 +439,8 @@ public class SearchClass {
     }
 
     /**
-     * Fetches the listings whose ids are in idList, which is passed through unchanged. Unlike the
-     * filtered search, there is no retry on a body that is not JSON.
+     * Fetches the listings whose ids are in idList, which is passed through unchanged. A body that
+     * is not JSON reports failure.
      */
     public static void getMyListResults(final Context context, Activity activity, final String idList, final SearchClassCallback classCallback) {
         String catUnlock = getCatUnlock();
@@ -720,7 +721,7 @@ public class SearchClass {
 
     /**
      * The IP lookup goes to an external service, not to urlPrefix. A body that is not JSON
-     * re-sends the same lookup and does not report failure.
+     * reports failure.
      */
     public static void getIPLocation(final Context context, final String ipAdd, Activity activity, final SearchClassCallback classCallback) {
         if (Config.isNetworkAvailable(context)) {
@@ -736,9 +737,7 @@ public class SearchClass {
                                 classCallback.perform(true, jsonObject);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                // Retries with the same ip and callback, and the callback waits
-                                // for that attempt.
-                                getIPLocation(context, ipAdd, activity, classCallback);
+                                classCallback.perform(false, null);
                             }
                         }
                     },
@@ -839,11 +838,8 @@ public class SearchClass {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context);
             }
-            // This request goes to a queue created just for this call, not to the shared
-            // requestQueue.
-            RequestQueue queue = Volley.newRequestQueue(context);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
         }
         else {
             classCallback.perform(false, null);
@@ -895,11 +891,13 @@ public class SearchClass {
 
     /**
      * The quiz answers are posted as a JSON body with the device id and the OS type. There is no
-     * network check and no custom retry policy, so the Volley default timeout applies. Each call
-     * makes its own queue.
+     * network check and no custom retry policy, so the Volley default timeout applies. It uses the
+     * shared queue.
      */
     public static void reportQuiz(Context context, JSONArray answers, final SearchClassCallback classCallback) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
 
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -933,7 +931,7 @@ public class SearchClass {
             }
         });
 
-        queue.add(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     /**
@@ -1052,11 +1050,8 @@ public class SearchClass {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context);
             }
-            // This is a per-call queue, as in getSearchCount, and the shared queue is left idle
-            // for this request.
-            RequestQueue queue = Volley.newRequestQueue(context);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
         }
         else{
             classCallback.perform(false, null);
@@ -1107,10 +1102,8 @@ public class SearchClass {
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(context);
             }
-            // This is a per-call queue, as above.
-            RequestQueue queue = Volley.newRequestQueue(context);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-            queue.add(stringRequest);
+            requestQueue.add(stringRequest);
         }
         else{
             classCallback.perform(false, null);

@@ -64,7 +64,7 @@ public class ContentScreensTest {
         AppHost.click(activity.findViewById(R.id.feedbackBtn));
         assertFalse(feedbackSent());
 
-        ((EditText) activity.findViewById(R.id.feedback)).setText("Easy to use");
+        ((EditText) activity.findViewById(R.id.feedback)).setText("#1 app: easy to use & quick");
         AppHost.click(activity.findViewById(R.id.feedbackBtn));
         AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog answer = ShadowDialog.getLatestDialog();

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -215,6 +218,20 @@ public class LeadFormFragmentTest {
         assertTrue(top(activity) instanceof LeadFormFragment);
         assertEquals(BAGELS, new CartClass(activity).getCart());
         assertEquals("", LeadFormClass.getLastLeadEmail(activity));
+    }
+
+    @Test
+    public void aLeadSentOfflineIsReportedOnceAsFailed() throws Exception {
+        MainActivity activity = returning("A", BAGELS);
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : manager.getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        List<Boolean> answers = new ArrayList<>();
+        LeadFormClass.submitLead(activity, activity, "Ann", "Lee", "ann@example.com", "90210", "3105550100", "100000", "false",
+                BAGELS, "", "", "multi", "", "", "0", (success, reply) -> answers.add(success));
+        AppHost.idle();
+        assertEquals(Arrays.asList(false), answers);
     }
 
     @Test
