@@ -235,7 +235,7 @@ public class AddAlertFragment extends Fragment  implements View.OnClickListener 
             @Override
             public void perform(Boolean b, JSONObject obj) {
                 try {
-                    if(!obj.has("results")){
+                    if(obj == null || !obj.has("results")){
                         return;
                     }
                     state = obj.getJSONArray("results");
@@ -255,15 +255,18 @@ public class AddAlertFragment extends Fragment  implements View.OnClickListener 
                             if (gpsTracker.canGetLocation()) {
                                 double latitude = gpsTracker.getLatitude();
                                 double longitude = gpsTracker.getLongitude();
-                                // The reverse lookup completes in its own callback. dist_state[0]
-                                // only affects the loop below if that callback has already run.
-                                // Otherwise it is still "" and the saved code or "CA" decides the
-                                // position.
+                                // The reverse lookup completes in its own callback, after the
+                                // spinner below is built, so that callback selects the found state.
                                 new GoogleMapsClass().getState(MainActivity.getActivity(), "" + latitude, "" + longitude, new SearchClass.SearchClassCallback() {
                                     @Override
                                     public void perform(Boolean b, JSONObject obj) {
                                         try {
                                             dist_state[0] = obj.getString("state");
+                                            for (int i = 0; i < stateAdapter.getCount(); i++) {
+                                                if (dist_state[0].equals(stateAdapter.getItem(i).getState())) {
+                                                    stateSpinner.setSelection(i);
+                                                }
+                                            }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -365,7 +368,7 @@ public class AddAlertFragment extends Fragment  implements View.OnClickListener 
             @Override
             public void perform(Boolean b, JSONObject obj) {
                 try {
-                    if(obj.has("results")) {
+                    if(obj != null && obj.has("results")) {
                         investment = obj.getJSONArray("results");
 
                         if(investment.length()>0){

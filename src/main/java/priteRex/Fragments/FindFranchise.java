@@ -252,7 +252,6 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                 siteCat.put("eVar26", MainActivity.prefix + " Search");
                 siteCat.put("eVar27", " Search");
                 ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "Search", siteCat);
-                MainActivity.getActivity().fragmentSiteCat(MainActivity.prefix + "Search", siteCat);
             }
 
             return view;
@@ -990,7 +989,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                 public void perform(Boolean bool, JSONObject response) {
 
                     try {
-                        if (response.has("results")) {
+                        if (response != null && response.has("results")) {
                             JSONArray myList = response.getJSONArray("results");
                             cartLength[0] = myList.length();
 

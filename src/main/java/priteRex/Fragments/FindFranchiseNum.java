@@ -232,9 +232,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 				SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
 				Boolean firstSearch = Boolean.valueOf(settings.getBoolean("firstSearch", false));
 				if(!firstSearch){
-					// edit() is called here without commit or apply, so "firstSearch" is not
-					// written to preferences; only the flag on MainActivity is set.
-					settings.edit().putBoolean("firstSearch", true);
+					settings.edit().putBoolean("firstSearch", true).apply();
 					((MainActivity) getActivity()).firstSearch=true;
 				}
 
@@ -283,7 +281,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 		});
 
 		if(isTablet()){
-
+			setInvestmentSpinner(rootView, MainActivity.getActivity());
 		}else {
 			badgeUpdate(rootView);
 		}
@@ -363,9 +361,12 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 	/**
 	 * Shows the blocker, then asks the server for the match count for the current category, range
 	 * and state. The blocker is hidden only in setProgress, so a null result or a missing key
-	 * leaves it visible.
+	 * leaves it visible. The tablet layout has no count to show, so tablets ask for none.
 	 */
 	public void getsearchData(){
+		if (isTablet()) {
+			return;
+		}
 		blocker.setVisibility(View.VISIBLE);
 
 		SearchClass.getSearchCount(MainActivity.getActivity(), MainActivity.getActivity(), selectedCatId, selectedMinValue, selectedMaxValue, selectedStateCode, new SearchClass.SearchClassCallback() {
@@ -537,7 +538,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 						SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
 						Boolean firstSearch = Boolean.valueOf(settings.getBoolean("firstSearch", false));
 						if(!firstSearch){
-							settings.edit().putBoolean("firstSearch", true);
+							settings.edit().putBoolean("firstSearch", true).apply();
 							((MainActivity) getActivity()).firstSearch=true;
 						}
 

@@ -1187,9 +1187,9 @@ public class FranchiseAlertsFragment extends Fragment  implements View.OnClickLi
                 @Override
                 public void perform(Boolean found, JSONObject results) {
                     try {
-                        // If the results have no "results" key, the badge keeps its previous
-                        // state.
-                        if (results.has("results")) {
+                        // If the request fails or the results have no "results" key, the badge
+                        // keeps its previous state.
+                        if (results != null && results.has("results")) {
                             JSONArray searchArr = results.getJSONArray("results");
                             cartLength[0] = searchArr.length();
                             if (cartLength[0] > 0) {

@@ -116,6 +116,8 @@ public class InquiryHistoryFragment extends Fragment implements View.OnClickList
             else {
             LinearLayout closeBtn = (LinearLayout) v.findViewById(R.id.closeBtn);
             closeBtn.setOnClickListener(this);
+            LinearLayout myListBtn = (LinearLayout) v.findViewById(R.id.myListBtn);
+            myListBtn.setOnClickListener(this);
             // Only the phone layout has the nav bar, so badgeUpdate must not run on tablets, where
             // those views are absent.
             badgeUpdate(v);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -114,6 +117,45 @@ public class FranchiseAlertsJobTest {
         });
         assertTrue(AppHost.texts(screen(activity)).contains(title));
         assertFalse(AppHost.texts(screen(activity)).contains("You have no alerts."));
+    }
+
+    @Test
+    public void theAddFormPreselectsTheStateTheDeviceIsIn() {
+        Location houston = new Location(LocationManager.GPS_PROVIDER);
+        houston.setLatitude(29.76);
+        houston.setLongitude(-95.37);
+        houston.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(houston);
+        MainActivity activity = startWithToken();
+        AppHost.click(openAlerts(activity).findViewById(R.id.addBtn));
+
+        final Spinner state = (Spinner) screen(activity).findViewById(R.id.stateSpinner);
+        AppHost.idleUntil(() -> state.getSelectedItem() != null && ((State) state.getSelectedItem()).getState().equals("Texas"));
+    }
+
+    /** With the server out of reach, the alerts screen and its add form still open, their choices left loading. */
+    @Test
+    public void withTheServerAwayTheAlertsScreenAndItsAddFormStillOpen() throws InterruptedException {
+        MainActivity activity = startWithToken();
+        new CartClass(activity).addToCart("10001", "10001", "Daybreak Bagel Co.", "", "$45,000", "$320,000", "", "", "true", activity);
+        MainActivity.urlPrefix = "http://127.0.0.1:1/";
+        menu(activity, "Business Alerts");
+        settle();
+
+        AppHost.click(screen(activity).findViewById(R.id.addBtn));
+        settle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof AddAlertFragment);
+        assertEquals(View.VISIBLE, screen(activity).findViewById(R.id.stateProgressBar).getVisibility());
+    }
+
+    /** Lets the refused requests answer. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

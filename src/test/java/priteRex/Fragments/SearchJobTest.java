@@ -195,6 +195,22 @@ public class SearchJobTest {
         assertEquals("3", count.getText().toString());
     }
 
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void theTabletCountFormSearchesAndKeepsTheSearch() {
+        AppHost.backend();
+        denyLocation();
+        MainActivity activity = AppHost.startReturning();
+        activity.PushNotification("Search2", "", "", "");
+        filled(activity);
+        pick(activity, R.id.catSpinner, "Automotive");
+        pick(activity, R.id.stateSpinner, "Texas");
+        pick(activity, R.id.investmentSpinner, "$250,000 - $500,000");
+        AppHost.click(activity.findViewById(R.id.requestBtn));
+        assertEquals(Arrays.asList("Gearwell Oil & Tire", "Shine Street Car Wash"), results(activity));
+        assertEquals(Arrays.asList("Automotive - Texas - $250,000 - $500,000"), new SearchHistoryClass(activity).getHistory());
+    }
+
     private static void drag(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f;

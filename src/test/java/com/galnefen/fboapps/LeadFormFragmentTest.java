@@ -42,6 +42,7 @@ import priteRex.Fragments.ConformationFragmentMuti2;
 import priteRex.Fragments.ConformationFragmentMuti3;
 import priteRex.Fragments.ConformationFragmentSingle;
 import priteRex.Fragments.InquiryHistoryFragment;
+import priteRex.Fragments.MyListFragment;
 import priteRex.Objects.SearchResultFranchise;
 
 /** Requesting information for My List: the lead form, its confirmations and the inquiry history. */
@@ -253,5 +254,14 @@ public class LeadFormFragmentTest {
         assertEquals(shown.toString(), Arrays.asList("Ironleaf Fitness", "Not Sent", "$120,000", today,
                 "Your investment level is below the $120,000 this franchise requires.",
                 "Daybreak Bagel Co.", "Sent", "$45,000", today, "Your request was sent."), shown.subList(first, first + 10));
+    }
+
+    @Test
+    public void thePhoneInquiryHistoryOpensMyListFromItsBar() {
+        MainActivity activity = returning("A", BAGELS);
+        activity.menuClick("My Activity");
+        AppHost.click(dialog().getButton(DialogInterface.BUTTON_NEUTRAL));
+        AppHost.click(waitFor(activity, InquiryHistoryFragment.class).getView().findViewById(R.id.myListBtn));
+        waitFor(activity, MyListFragment.class);
     }
 }
