@@ -30,6 +30,9 @@ public final class Backend {
         return t;
     });
     private static HttpServer server;
+    /** The paths that answer a page that is not JSON, and the requests each path had, since the last reset. */
+    private static final Set<String> garbled = new HashSet<>();
+    private static final Map<String, Integer> hits = new HashMap<>();
 
     record Reply(int code, String type, byte[] body) {
         Reply(int code, String type, String body) {
@@ -91,6 +94,20 @@ public final class Backend {
         call("_stub/version?latest=" + version);
     }
 
+    /** Makes path answer an HTML page with status 200, as a proxy or a failing host may, until the next reset. */
+    public static void garble(String path) {
+        call("_stub/garble?path=" + path);
+    }
+
+    /** How many requests path has had since the last reset. */
+    public static int hits(String path) {
+        try (InputStream in = new URL(BASE + "_stub/hits?path=" + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), UTF8)).getInt("hits");
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("the backend does not answer", e);
+        }
+    }
+
     // Over HTTP, so that it reaches the server even when another class loader started it.
     private static boolean call(String path) {
         try {
@@ -140,6 +157,8 @@ public final class Backend {
     }
 
     static void init() {
+        garbled.clear();
+        hits.clear();
         Catalog.init();
         Leads.init();
         Pages.init();
@@ -217,6 +236,8 @@ public final class Backend {
 
     private static Reply route(String path, Map<String, String> q, String body) throws Exception {
         JSONObject o;
+        if (!path.startsWith("_stub/")) hits.merge(path, 1, Integer::sum);
+        if (garbled.contains(path)) return new Reply(200, HTML, "<html><body><p>Service unavailable</p></body></html>");
         switch (path) {
             case "searchservices_new.php": o = Catalog.services(q); break;
             case "searchservices_num.php": o = Catalog.count(q); break;
@@ -245,6 +266,8 @@ public final class Backend {
             case "apiai/query": o = Voice.query(q, body); break;
             case "_stub/reset": init(); o = obj("status", "ok"); break;
             case "_stub/version": Pages.newest = arg(q, "latest"); o = obj("status", "ok"); break;
+            case "_stub/garble": garbled.add(arg(q, "path")); o = obj("status", "ok"); break;
+            case "_stub/hits": o = obj("hits", hits.getOrDefault(arg(q, "path"), 0)); break;
             default: return Pages.page(path, q);
         }
         return new Reply(200, JSON, o.toString());

@@ -363,4 +363,41 @@ public class SearchJobTest {
         allowLocation(29.76, -95.37);
         assertEquals("Texas", shown(form()).get(1));
     }
+
+    @Test
+    public void aGeoReplyThatIsNotJsonLeavesCaliforniaPreselected() {
+        AppHost.backend();
+        backend.Backend.garble("geo");
+        allowLocation(29.76, -95.37);
+        assertEquals("California", shown(form()).get(1));
+    }
+
+    @Test
+    public void withoutALocationFixALookupReplyThatIsNotJsonLeavesCaliforniaPreselected() {
+        AppHost.backend();
+        backend.Backend.garble("netacuity");
+        assertEquals("California", shown(form()).get(1));
+    }
+
+    @Test
+    public void openingTheFormAgainStartsNoMoreRequestThreads() {
+        AppHost.backend();
+        MainActivity activity = form();
+        int threads = requestThreads(), lookups = backend.Backend.hits("netacuity");
+        AppHost.menu(activity, "Find Businesses");
+        AppHost.idleUntil(() -> backend.Backend.hits("netacuity") > lookups);
+        filled(activity);
+        assertEquals(threads, requestThreads());
+    }
+
+    /** The live network threads of the app's Volley request queues. */
+    private static int requestThreads() {
+        int threads = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread instanceof com.android.volley.NetworkDispatcher) {
+                threads++;
+            }
+        }
+        return threads;
+    }
 }

@@ -22,6 +22,8 @@ public class ZenreNorSDK {
 
     private static final int PERMISSION_REQUEST_CODE = 1;
 
+    private static RequestQueue requestQueue;
+
     /**
      * Callers receive either a null error with filled info, or an error with null info.
      */
@@ -225,13 +227,14 @@ public class ZenreNorSDK {
         // between them unencoded. The doubles are written with Java's default formatting, e.g.
         // 40.5 and -74.0.
         String url = activity.getString(R.string.geoPre) + apiKey + activity.getString(R.string.geoMid) + lat + activity.getString(R.string.geoMid2) + lon + activity.getString(R.string.geoMid3) + ip + activity.getString(R.string.goeEnd);
-        // A new Volley queue is built on every call; Volley delivers the listener callbacks on the
-        // main thread.
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        // One Volley queue is created lazily and shared by both lookups; Volley delivers the
+        // listener callbacks on the main thread.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx);
+        }
         StringRequest rq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String response) {
-                // A JSON parse failure below is only printed, so in that case classCallback is
-                // never called and the caller gets neither an error nor data.
+                // A body that is not valid JSON reaches the caller as an error.
                 if (response == null) {
                     Error error = new Error("Request Failed");
                     classCallback.perform(error, null);
@@ -241,6 +244,7 @@ public class ZenreNorSDK {
                         classCallback.perform(null, thisObject);
                     } catch (final JSONException e) {
                         e.printStackTrace();
+                        classCallback.perform(new Error("Request Failed"), null);
                     }
                 }
             }
@@ -252,7 +256,7 @@ public class ZenreNorSDK {
                 classCallback.perform(theerror, null);
             }
         });
-        queue.add(rq);
+        requestQueue.add(rq);
     }
 
     /**
@@ -264,16 +268,19 @@ public class ZenreNorSDK {
      */
     public static void net(Context ctx, String apiKey, final Activity activity, final ZenreNorAPICallback2 classCallback) {
         String url = activity.getString(R.string.netAcuityPre) + apiKey + activity.getString(R.string.netAcuityEnd);
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx);
+        }
         StringRequest rq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             public void onResponse(String response) {
-                // Unlike geo, there is no null check here. An unparseable body is printed and the
-                // callback is not invoked.
+                // Unlike geo, there is no null check here. An unparseable body reaches the caller
+                // as an error.
                 try {
                     JSONObject thisObject = new JSONObject(response);
                     classCallback.perform(null, thisObject);
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    classCallback.perform(new Error("Request Failed"), null);
                 }
             }
         }, new Response.ErrorListener() {
@@ -282,6 +289,6 @@ public class ZenreNorSDK {
                 classCallback.perform(theerror, null);
             }
         });
-        queue.add(rq);
+        requestQueue.add(rq);
     }
 }
