@@ -12,11 +12,14 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galnefen.fboapps.AppHost;
+import com.galnefen.fboapps.ChatBubble;
 import com.galnefen.fboapps.MainActivity;
 import com.galnefen.fboapps.R;
 import com.galnefen.fboapps.TTS;
@@ -76,13 +79,18 @@ public class TalkSearchTest {
 
     /** Taps the mic, answers the recognizer with the words, and waits until the reply is spoken. */
     private void say(String words) {
+        final int spoken = shadowOf(engine).getSpokenTextList().size();
+        answer(words);
+        waitFor(() -> shadowOf(engine).getSpokenTextList().size() > spoken && !activity.speaking);
+    }
+
+    /** Taps the mic and answers the recognizer with the words. */
+    private void answer(String words) {
         AppHost.click(activity.findViewById(R.id.micButton));
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
-        final int spoken = shadowOf(engine).getSpokenTextList().size();
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(words))));
-        waitFor(() -> shadowOf(engine).getSpokenTextList().size() > spoken && !activity.speaking);
     }
 
     /** Idles the main looper with its clock running (the greeting and replies are posted late). */
@@ -151,6 +159,38 @@ public class TalkSearchTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.categoryLayer).getVisibility());
         assertTrue(AppHost.texts(activity.findViewById(R.id.catList)).contains("Food & Beverage"));
         assertNull(ReflectionHelpers.getField(activity, "lastSearch"));
+    }
+
+    @Test
+    public void aSecondAnswerBeforeTheReplyKeepsEveryBubbleOnItsSendersSide() {
+        openVoiceSearch();
+        answer("Atlantis");
+        say("Atlantis");
+        waitFor(() -> shadowOf(engine).getSpokenTextList().size() == 3 && !activity.speaking);
+
+        ListView list = (ListView) activity.findViewById(R.id.list_msg);
+        assertEquals(5, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ChatBubble bubble = (ChatBubble) list.getItemAtPosition(i);
+            int side = ((LinearLayout) list.getChildAt(i)).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+            assertEquals(bubble.getContent(), bubble.myMessage() ? Gravity.START : Gravity.END, side);
+        }
+    }
+
+    @Test
+    public void reopenedBeforeTheSpeechEngineIsReadyTheGreetingIsSpokenOnceItIs() {
+        soundOn();
+        AppHost.click(activity.findViewById(R.id.talkBtn));
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        AppHost.click(activity.findViewById(R.id.closeBtn));
+        AppHost.click(activity.findViewById(R.id.talkBtn));
+        waitFor(() -> chat().contains("In what state are you looking to buy a franchise?"));
+
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> !activity.speaking);
+        assertEquals(Arrays.asList("In what state are you looking to buy a franchise?"), shadowOf(engine).getSpokenTextList());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.hintText).getVisibility());
     }
 
     @Test

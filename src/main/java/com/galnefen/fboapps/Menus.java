@@ -313,9 +313,6 @@ public class Menus {
             menuItems.add(new MenuListItem("Privacy / Terms of Use", R.drawable.menuprivacy, false, false));
             menuItems.add(new MenuListItem("Facebook", R.drawable.menufacebook, false, false));
             menuItems.add(new MenuListItem("How It Works", R.drawable.menututorial, false, false));
-            // A second "Feedback" entry, using the tutorial icon, follows "How It Works" in this
-            // branch only.
-            menuItems.add(new MenuListItem("Feedback", R.drawable.menututorial, false, false));
 
         } else if (menuAppCode.equals("FG")) {
 

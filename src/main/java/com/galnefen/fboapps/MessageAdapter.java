@@ -47,7 +47,8 @@ public class MessageAdapter extends ArrayAdapter<ChatBubble> {
     }
     @Override
     public int getItemViewType(int position) {
-        return position%2;
+        // The type follows the sender, so a recycled row always has the bubble layout of its sender.
+        return getItem(position).myMessage() ? 0 : 1;
     }
 
     @Override

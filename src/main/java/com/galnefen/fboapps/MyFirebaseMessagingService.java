@@ -202,41 +202,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Launch the notification
                 notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
             }else{
+                NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel adChannel = new NotificationChannel(type, type, NotificationManager.IMPORTANCE_HIGH);
-                    NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
                     // Create the channel
                     notificationManager.createNotificationChannel(adChannel);
-
-                    // Create the notification
-                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
-                            .setSmallIcon(R.drawable.logo)
-                            .setContentTitle(title)
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
-                            .setContentText(body)
-                            .setAutoCancel(true)
-                            .addAction(R.drawable.navbarnew,"Open the app", pendingIntent)
-                            .setSound(defaultSoundUri);
-                    notificationBuilder.setContentIntent(pendingIntent);
-
-
-                    // Launch the notification
-                    notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
                 }
-            }
-        }else if(type.equals("Search")||type.equals("Profile")){
-
-
-
-            // Every branch posts only on API 26 (O) and later; on older versions the data is still
-            // saved but nothing is shown.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel adChannel = new NotificationChannel(type, type, NotificationManager.IMPORTANCE_HIGH);
-                NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-
-                // Create the channel
-                notificationManager.createNotificationChannel(adChannel);
 
                 // Create the notification
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
@@ -245,7 +217,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                         .setContentText(body)
                         .setAutoCancel(true)
-
                         .addAction(R.drawable.navbarnew,"Open the app", pendingIntent)
                         .setSound(defaultSoundUri);
                 notificationBuilder.setContentIntent(pendingIntent);
@@ -254,93 +225,121 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Launch the notification
                 notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
             }
+        }else if(type.equals("Search")||type.equals("Profile")){
+
+
+
+            // Only the channel needs API 26 (O); older versions post the notification without one.
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel adChannel = new NotificationChannel(type, type, NotificationManager.IMPORTANCE_HIGH);
+
+                // Create the channel
+                notificationManager.createNotificationChannel(adChannel);
+            }
+
+            // Create the notification
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
+                    .setSmallIcon(R.drawable.logo)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                    .setContentText(body)
+                    .setAutoCancel(true)
+
+                    .addAction(R.drawable.navbarnew,"Open the app", pendingIntent)
+                    .setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
+
+
+            // Launch the notification
+            notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
 
 
         }else if(type.equals("AlertOnly")){
 
 
 
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel adChannel = new NotificationChannel(type, type, NotificationManager.IMPORTANCE_HIGH);
-                NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Create the channel
                 notificationManager.createNotificationChannel(adChannel);
-
-                // Create the notification
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
-                        .setSmallIcon(R.drawable.logo)
-                        .setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
-                        .setContentText(body)
-                        .setAutoCancel(true)
-                        .addAction(R.drawable.navbarnew,"Open the app", pendingIntent)
-                        .setSound(defaultSoundUri);
-                notificationBuilder.setContentIntent(pendingIntent);
-
-
-                // Launch the notification
-                notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
             }
+
+            // Create the notification
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
+                    .setSmallIcon(R.drawable.logo)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .addAction(R.drawable.navbarnew,"Open the app", pendingIntent)
+                    .setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
+
+
+            // Launch the notification
+            notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
 
 
         }else if(type.equals("Search2")){
 
 
 
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel adChannel = new NotificationChannel(type, type, NotificationManager.IMPORTANCE_HIGH);
-                NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
                 // Create the channel
                 notificationManager.createNotificationChannel(adChannel);
-
-                // Create the notification
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
-                        .setSmallIcon(R.drawable.logo)
-                        .setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
-                        .setContentText(body)
-                        .setAutoCancel(true)
-                        .addAction(R.drawable.navbarnew,"Open the app", pendingIntent)
-                        .setSound(defaultSoundUri);
-                notificationBuilder.setContentIntent(pendingIntent);
-
-
-                // Launch the notification
-                notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
             }
+
+            // Create the notification
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
+                    .setSmallIcon(R.drawable.logo)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .addAction(R.drawable.navbarnew,"Open the app", pendingIntent)
+                    .setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
+
+
+            // Launch the notification
+            notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
 
 
         }else{
 
             MainActivity.getActivity().Logger("v="+Build.VERSION.SDK_INT+"/B="+Build.VERSION_CODES.LOLLIPOP);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Only this branch catches exceptions, so an unusual type that breaks channel or
-                // notification creation is dropped silently.
-                try {
+            // Only this branch catches exceptions, so an unusual type that breaks channel or
+            // notification creation is dropped silently.
+            try {
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel adChannel = new NotificationChannel(type, type, NotificationManager.IMPORTANCE_HIGH);
-                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                // Create the channel
+                    // Create the channel
                     notificationManager.createNotificationChannel(adChannel);
+                }
 
                 // Create the notification
-                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
-                        .setSmallIcon(R.drawable.logo)
-                        .setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
-                        .setContentText(body)
-                        .setAutoCancel(true)
-                        .addAction(R.drawable.navbarnew, "Open the app", pendingIntent)
-                        .setSound(defaultSoundUri);
-                    notificationBuilder.setContentIntent(pendingIntent);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, type)
+                    .setSmallIcon(R.drawable.logo)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .addAction(R.drawable.navbarnew, "Open the app", pendingIntent)
+                    .setSound(defaultSoundUri);
+                notificationBuilder.setContentIntent(pendingIntent);
 
                 // Launch the notification
-                    notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
-                }catch(Exception e){
+                notificationManager.notify(MESSAGE_NOTIFICATION_ID, notificationBuilder.build());
+            }catch(Exception e){
 
-                }
             }
 
 

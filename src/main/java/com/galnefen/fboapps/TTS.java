@@ -16,6 +16,12 @@ public class TTS {
      * A single engine is shared by the whole process and created on the first call.
      */
     private static TextToSpeech textToSpeech;
+    /**
+     * The text and callback of the latest call made while the engine is starting, which onInit
+     * speaks; the text is null once the engine is ready.
+     */
+    private static String startText;
+    private static TalkCallback startCallback;
     public TTS() {
         // Constructor
 
@@ -26,15 +32,19 @@ public class TTS {
         // If the engine already exists, init does nothing, so this text is not spoken and its
         // callback is not registered.
         if(textToSpeech == null) {
+               startText = text;
+               startCallback = talkCallback;
                textToSpeech =  new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                    @Override
                    public void onInit(int status) {
-                       Log.i("test", "speak text init=" + text);
+                       Log.i("test", "speak text init=" + startText);
                        HashMap<String, String> myHashAlarm = new HashMap();
                        myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "messageID");
-                       // The first text is spoken only once the engine reports ready. The status
+                       // The latest text is spoken only once the engine reports ready. The status
                        // is not checked, so a failed init still tries to speak.
-                       textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                       textToSpeech.speak(startText, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                       startText = null;
+                       final TalkCallback callback = startCallback;
                        textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                            @Override
                            public void onStart(String utteranceId) {
@@ -43,7 +53,7 @@ public class TTS {
 
                            @Override
                            public void onDone(String utteranceId) {
-                               talkCallback.perform(true);
+                               callback.perform(true);
                                MainActivity.getActivity().Logger("End of Talk");
 
                            }
@@ -52,7 +62,7 @@ public class TTS {
                            public void onError(String utteranceId) {
                                // Errors call back with true just like success, so callers cannot
                                // tell them apart.
-                               talkCallback.perform(true);
+                               callback.perform(true);
                                MainActivity.getActivity().Logger("End of Talk");
 
                            }
@@ -71,6 +81,10 @@ public class TTS {
             // The first call speaks through init's onInit, which runs asynchronously.
             init (context,   text, talkCallback);
 
+        }else if(startText != null){
+            // The engine is still starting: its onInit speaks this text in place of the earlier one.
+            startText = text;
+            startCallback = talkCallback;
         }else {
             Log.i("test", "speak text=" + text);
 

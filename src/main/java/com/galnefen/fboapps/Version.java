@@ -53,9 +53,8 @@ public class Version {
                                 classCallback.perform(true,response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                // A reply that is not valid JSON starts a new request with no
-                                // limit, so a server that keeps answering badly is polled forever.
-                                getVersion(activity,classCallback);
+                                // A reply that is not valid JSON is a failed check, as an error is.
+                                classCallback.perform(false, null);
                             }
                         }
                     }, new Response.ErrorListener() {

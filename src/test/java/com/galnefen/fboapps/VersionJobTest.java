@@ -35,4 +35,15 @@ public class VersionJobTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.galnefen.smallBusinessStartup", store.getDataString());
     }
+
+    @Test
+    public void aVersionReplyThatIsNotJsonIsAskedForOnlyOnce() {
+        AppHost.backend();
+        backend.Backend.garble("version.php");
+        AppHost.startReturning();
+
+        long end = System.currentTimeMillis() + 2000;
+        AppHost.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, backend.Backend.hits("version.php"));
+    }
 }
