@@ -261,10 +261,10 @@ public class ContactFeedbackFragment extends Fragment implements View.OnClickLis
                                                     // the dialog, whatever the server returned.
                                                     feedback.setText("");
                                                     feedback.clearFocus();
-                                                    // getActivity() is looked up when the button is
-                                                    // pressed, so this assumes the fragment is still
-                                                    // attached at that time.
-                                                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                                    // The activity is MainActivity's, as the dialog's,
+                                                    // since the user may have closed this screen by
+                                                    // the time the button is pressed.
+                                                    InputMethodManager imm = (InputMethodManager) MainActivity.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                                     imm.hideSoftInputFromWindow(feedback.getWindowToken(), 0);
 
                                                 }
@@ -449,8 +449,8 @@ public class ContactFeedbackFragment extends Fragment implements View.OnClickLis
                 @Override
                 public void perform(Boolean result, JSONObject returnValues) {
                     try{
-                        // A reply without "results" leaves the badge unchanged.
-                        if (returnValues.has("results")) {
+                        // A failed request or a reply without "results" leaves the badge unchanged.
+                        if (returnValues != null && returnValues.has("results")) {
                             JSONArray searchArray = new JSONArray();
                             searchArray = returnValues.getJSONArray("results");
                             cartLength[0] = searchArray.length();
@@ -505,6 +505,13 @@ public class ContactFeedbackFragment extends Fragment implements View.OnClickLis
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", text);
+            // The token is a secret, so the clip is marked sensitive: the system and keyboards
+            // keep it out of their clipboard previews and suggestions.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                android.os.PersistableBundle extras = new android.os.PersistableBundle();
+                extras.putBoolean("android.content.extra.IS_SENSITIVE", true);
+                clip.getDescription().setExtras(extras);
+            }
             clipboard.setPrimaryClip(clip);
         }
     }

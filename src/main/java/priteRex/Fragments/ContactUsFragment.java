@@ -167,6 +167,13 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", text);
+            // The token is a secret, so the clip is marked sensitive: the system and keyboards
+            // keep it out of their clipboard previews and suggestions.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                android.os.PersistableBundle extras = new android.os.PersistableBundle();
+                extras.putBoolean("android.content.extra.IS_SENSITIVE", true);
+                clip.getDescription().setExtras(extras);
+            }
             clipboard.setPrimaryClip(clip);
         }
     }

@@ -160,16 +160,17 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches the feed named by newsType and replaces the list adapter when the reply arrives.
-     * Quick tab taps can start several requests, and the reply that lands last wins.
+     * Quick tab taps can start several requests; only the reply for the tab chosen last is shown.
      */
     public void getNews() {
         Log.i("test", "Get News");
+        final String type = newsType;
         NewsClass.getNews(getActivity(), getActivity(), newsType, new NewsClass.newsCallback() {
             @Override
             public void perform(Boolean success, JSONObject response) {
-                // A null response leaves the list as it was; success is not checked, only whether
-                // a body came back.
-                if(response != null){
+                // A null response, or one for a tab no longer chosen, leaves the list as it was;
+                // success is not checked, only whether a body came back.
+                if(response != null && type.equals(newsType)){
                     Log.i("news","results="+response.toString());
                     try{
                         List<News> newsItems = new ArrayList<>();
@@ -198,25 +199,30 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
                             newsItems.add(tempObject[i]);
                         }
-                        NewsAdapter adapter = new NewsAdapter(getActivity(), newsItems);
+                        // The activity is MainActivity's, since the reply can arrive after the user
+                        // has left this screen.
+                        NewsAdapter adapter = new NewsAdapter(MainActivity.getActivity(), newsItems);
 
-                        // Decorations are added on every call and never removed, so each reload
-                        // stacks one more vertical and one more horizontal divider on the list.
+                        // The dividers of an earlier reload are removed first, so the list keeps one
+                        // vertical and one horizontal divider.
                         newsList.setHasFixedSize(true);
                         DividerItemDecoration hDividerItemDecoration = new DividerItemDecoration(newsList.getContext(),
                                 DividerItemDecoration.HORIZONTAL);
                         // Only the horizontal divider gets the custom drawable; the vertical one
                         // keeps the default divider drawable.
-                        Drawable drawable = ContextCompat.getDrawable(getActivity().getBaseContext(), R.drawable.custom_divider3);
+                        Drawable drawable = ContextCompat.getDrawable(MainActivity.getActivity().getBaseContext(), R.drawable.custom_divider3);
                         hDividerItemDecoration.setDrawable(drawable);
 
                         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(newsList.getContext(),
                                 DividerItemDecoration.VERTICAL);
+                        while (newsList.getItemDecorationCount() > 0) {
+                            newsList.removeItemDecorationAt(0);
+                        }
                         newsList.addItemDecoration(dividerItemDecoration);
                         newsList.setAdapter(adapter);
                         // A grid with a span count of 1 lays items out as a single column, like a
                         // vertical list.
-                        GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), 1);
+                        GridLayoutManager mGridLayoutManager = new GridLayoutManager(MainActivity.getActivity(), 1);
                         newsList.setLayoutManager(mGridLayoutManager);
                         newsList.addItemDecoration(hDividerItemDecoration);
 
@@ -347,10 +353,9 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void perform(Boolean success, JSONObject response) {
                     try {
-                        // A reply without "results" leaves the badge as the layout had it. A null
-                        // response throws NullPointerException here, because only JSONException is
-                        // caught.
-                        if(response.has("results")){
+                        // A failed request or a reply without "results" leaves the badge as the
+                        // layout had it.
+                        if(response != null && response.has("results")){
                             JSONArray results = response.getJSONArray("results");
                             i[0] = results.length();
                             if(i[0] > 0){

@@ -656,27 +656,28 @@ public class TalkSearch extends Fragment implements View.OnClickListener  {
                     Log.i("Test", "startResultsData data=" +startResultsData.getString("output"));
                     // "output" holds comma-separated fields in the order category, min, max,
                     // state. For example, "A,100,500,B" gives startCat "A", startMin "100",
-                    // startMax "500" and startState "B".
+                    // startMax "500" and startState "B". A field that is missing, or empty at the
+                    // end (split drops those), stays "".
                     String data = startResultsData.getString("output");
 
                     // Split data separated by comma
                     String[] separatedData = data.split(",");
                     Log.i("Test", "separated Length=" +separatedData.length);
-                    if (separatedData[0]!=null) {
+                    if (separatedData.length > 0) {
                         startCat = separatedData[0];
                         Log.i("Test", "cat data=" +startCat);
                     }
 
-                    if (separatedData[1]!=null) {
+                    if (separatedData.length > 1) {
                         startMin = separatedData[1];
                         Log.i("Test", "min data=" +startMin);
                     }
-                    if (separatedData[2]!=null) {
+                    if (separatedData.length > 2) {
                         startMax = separatedData[2];
                         Log.i("Test", "max data=" +startMax);
                     }
 
-                    if (separatedData[3]!=null) {
+                    if (separatedData.length > 3) {
                         startState = separatedData[3];
                         Log.i("Test", "state data=" +startState);
                     }

@@ -188,7 +188,8 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
 
         // The callback fills views captured from this particular inflation. If it arrives after
         // the view has been destroyed, it writes to detached views, and getActivity() may return
-        // null, which is why pxFromDp and the first image load check for that.
+        // null, which is why pxFromDp and the first image load check for that and the other image
+        // loads use MainActivity's.
         SearchClass.getTrends(getActivity(), new SearchClass.SearchClassCallback() {
             @Override
             public void perform(Boolean completed, JSONObject resultL) {
@@ -364,8 +365,9 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
                        final String fboID = franResults3.getString("fbo_id");
                        if (i==0) {
                            catGainerText.setText(franResults3.getString("master_category_name"));
-                           // Only slot 1 checks that the activity exists before loading its image.
-                           // Slots 2 to 4 call getActivity() directly.
+                           // Slot 1 checks that the activity exists before loading its image.
+                           // Slots 2 to 4 load through MainActivity's, as a reply after the screen
+                           // has closed finds no activity here.
                            if (getActivity() != null) {
                                PicassoTrustAll.getInstance(getActivity()).load(imageCatURL).placeholder(R.drawable.navbarlogogrey).into(franLogocat1);
                            }
@@ -391,7 +393,7 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
                            });
                        }else if (i==1) {
                            catGainerText1.setText(franResults3.getString("master_category_name"));
-                           PicassoTrustAll.getInstance(getActivity()).load(imageCatURL).placeholder(R.drawable.navbarlogogrey).into(franLogocat2);
+                           PicassoTrustAll.getInstance(MainActivity.getActivity()).load(imageCatURL).placeholder(R.drawable.navbarlogogrey).into(franLogocat2);
                            catText2.setText(franResults3.getString("FranName"));
                            cat2Gainer.setOnClickListener(new View.OnClickListener() {
                                @Override
@@ -409,7 +411,7 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
                            });
                        }else if (i==2) {
                            catGainerText2.setText(franResults3.getString("master_category_name"));
-                           PicassoTrustAll.getInstance(getActivity()).load(imageCatURL).placeholder(R.drawable.navbarlogogrey).into(franLogocat3);
+                           PicassoTrustAll.getInstance(MainActivity.getActivity()).load(imageCatURL).placeholder(R.drawable.navbarlogogrey).into(franLogocat3);
                            catText3.setText(franResults3.getString("FranName"));
                            cat3Gainer.setOnClickListener(new View.OnClickListener() {
                                @Override
@@ -427,7 +429,7 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
                            });
                        }else if (i ==3) {
                            catGainerText3.setText(franResults3.getString("master_category_name"));
-                           PicassoTrustAll.getInstance(getActivity()).load(imageCatURL).placeholder(R.drawable.navbarlogogrey).into(franLogocat4);
+                           PicassoTrustAll.getInstance(MainActivity.getActivity()).load(imageCatURL).placeholder(R.drawable.navbarlogogrey).into(franLogocat4);
                            catText4.setText(franResults3.getString("FranName"));
                            cat4Gainer.setOnClickListener(new View.OnClickListener() {
                                @Override
@@ -480,10 +482,10 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
             closeBtn.setOnClickListener(this);
 
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("eVar26", MainActivity.prefix+" " + "Blog");
-            map.put("eVar27", " " + "Blog");
-            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix+" " + "Blog", map);
-            MainActivity.getActivity().Logger("Page=" + MainActivity.prefix + "  Blog");
+            map.put("eVar26", MainActivity.prefix+" " + "Trends");
+            map.put("eVar27", " " + "Trends");
+            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix+" " + "Trends", map);
+            MainActivity.getActivity().Logger("Page=" + MainActivity.prefix + "  Trends");
 
         }else{
             LinearLayout closeBtn = (LinearLayout) view.findViewById(R.id.closeBtn);
@@ -494,10 +496,10 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
             // branch.
             badgeUpdate(view);
             HashMap<String, String> map = new HashMap<String, String>();
-            MainActivity.getActivity().Logger("Page=" + MainActivity.prefix + "  Blog");
-            map.put("eVar26", MainActivity.prefix+" " + "Blog");
-            map.put("eVar27", " " + "Blog");
-            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix+" " + "Blog", map);
+            MainActivity.getActivity().Logger("Page=" + MainActivity.prefix + "  Trends");
+            map.put("eVar26", MainActivity.prefix+" " + "Trends");
+            map.put("eVar27", " " + "Trends");
+            ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix+" " + "Trends", map);
         }
         return view;
     }

@@ -129,8 +129,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 
         // Create the player
         SimpleExoPlayerView playerView = (SimpleExoPlayerView) view.findViewById(R.id.player_view);
-        // The player is built on every onCreateView, so a view that is recreated gets a new player
-        // while the field drops its reference to the old one.
+        // The player is built on every onCreateView and released in onDestroyView, so a view that
+        // is recreated gets a new player and the old one is not left running.
         player =
                 ExoPlayerFactory.newSimpleInstance(MainActivity.getActivity(), trackSelector);
         playerView.setPlayer(player);
@@ -201,20 +201,19 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         // playWhenReady tells the two apart. Every such transition sends stop or
                         // play to Media, so the same call can repeat several times in a row.
                         if (!playWhenReady) {
-                            Media.stop(videoName, 0);
+                            Media.stop(videoName, player.getCurrentPosition() / 1000.0);
                             stateString = "pause";
                         } else {
                             stateString = "ready";
-                            // The offset passed to Media is always 0, so tracking never receives
-                            // the real playback position.
-                            Media.play(videoName, 0);
+                            // Media takes the playback position in seconds.
+                            Media.play(videoName, player.getCurrentPosition() / 1000.0);
                         }
                         break;
                     case ExoPlayer.STATE_ENDED:
                         stateString = "ended";
                         // ENDED reports complete but does not close the session; Media.close runs
                         // only from the header and back buttons.
-                        Media.complete(videoName, 0);
+                        Media.complete(videoName, player.getCurrentPosition() / 1000.0);
                         break;
                     default:
                         stateString = "unknownState" + playbackState;
@@ -303,10 +302,19 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDetach() {
-        // The player is released before super.onDetach(). After the back button has already
-        // released it, this releases it a second time.
+    public void onDestroyView() {
+        // The player belongs to this view; a view made again builds its own.
         player.release();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        // The player is released before super.onDetach(), if a view ever built one. After
+        // onDestroyView or the back button has already released it, this releases it again.
+        if (player != null) {
+            player.release();
+        }
         super.onDetach();
         mListener = null;
     }

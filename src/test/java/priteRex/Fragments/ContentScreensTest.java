@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,18 +30,20 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
 
 import priteRex.Classes.CartClass;
 
-/** The screens that show the backend's content: feedback, news, trends, profiles, SmartPicks and video. */
+/** The screens that show the backend's content: contact, feedback, news, trends, profiles, SmartPicks and video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContentScreensTest {
@@ -75,6 +81,37 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void feedbackAnsweredAfterTheScreenClosedIsConfirmedWithoutACrash() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        AppHost.menu(activity, "Contact Us / Feedback");
+        AppHost.click(activity.findViewById(R.id.InquiryBtn));
+        ((EditText) activity.findViewById(R.id.feedback)).setText("Easy to use");
+        AppHost.click(activity.findViewById(R.id.feedbackBtn));
+        AppHost.click(activity.findViewById(R.id.closeBtn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        AppHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-mdpi")
+    public void fortyTapsOnTheContactHeaderClipTheTokenMarkedSensitive() {
+        AppHost.backend();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FranCostPref", 0).edit().putString("token", "device-token").commit();
+        MainActivity activity = AppHost.startReturning();
+        AppHost.menu(activity, "Contact Us");
+        View header = activity.findViewById(R.id.contactHeaderText);
+        for (int i = 0; i < 40; i++) {
+            header.performClick();
+        }
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertEquals("device-token", clip.getItemAt(0).getText().toString());
+        assertTrue(clip.getDescription().getExtras().getBoolean("android.content.extra.IS_SENSITIVE"));
+    }
+
+    @Test
     public void newsTabsLoadTheirListsAndAnArticleOpensWithItsUrl() {
         AppHost.backend();
         MainActivity activity = AppHost.startReturning();
@@ -90,6 +127,33 @@ public class ContentScreensTest {
         AppHost.click(list.getChildAt(1));
         assertEquals(MainActivity.urlPrefix + "news/7",
                 shadowOf((WebView) activity.findViewById(R.id.activity_main_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void newsKeepsOneDividerPairWhenATabIsChosenAgain() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        activity.PushNotification("News", "", "", "");
+        AppHost.idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
+        AppHost.idleUntil(() -> AppHost.texts(list).contains("Franchise openings rise for the third year"));
+        AppHost.click(activity.findViewById(R.id.researchBtn));
+        AppHost.idleUntil(() -> AppHost.texts(list).contains("Financing your first franchise"));
+        assertEquals(2, list.getItemDecorationCount());
+    }
+
+    @Test
+    public void newsAnsweredAfterTheUserLeftIsDroppedWithoutACrash() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        activity.PushNotification("News", "", "", "");
+        activity.getFragmentManager().executePendingTransactions();
+        Fragment news = activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        // Back, with the screen's slide-out run to its end before the reply comes in.
+        activity.getFragmentManager().popBackStackImmediate();
+        ((Animator) ReflectionHelpers.callInstanceMethod(news, "getAnimatingAway")).end();
+        AppHost.idleUntil(() -> !ShadowLog.getLogsForTag("news").isEmpty());
+        assertFalse(news.isAdded());
     }
 
     @Test
@@ -202,5 +266,24 @@ public class ContentScreensTest {
         PlayerView player = (PlayerView) activity.findViewById(R.id.player_view);
         assertEquals(url, player.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(player.getPlayer().getPlayWhenReady());
+    }
+
+    /** Whether a player still follows the device's volume, as a live player does. */
+    private static boolean playerLive() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.intentFilter.hasAction("android.media.VOLUME_CHANGED_ACTION"));
+    }
+
+    @Test
+    public void theVideoPlayerIsReleasedWhenAnotherScreenOpensOverIt() {
+        AppHost.backend();
+        MainActivity activity = AppHost.startReturning();
+        activity.PushNotification("Video", MainActivity.urlPrefix + "videos/welcome.mp4", "Welcome", "");
+        AppHost.idle();
+        assertTrue(playerLive());
+        activity.PushNotification("News", "", "", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof NewsFragment);
+        assertFalse(playerLive());
     }
 }
