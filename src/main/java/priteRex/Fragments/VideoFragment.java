@@ -263,7 +263,6 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         globalData1.put("eVar26", MainActivity.prefix +  " Video" );
         globalData1.put("eVar27", " Video");
         ((MainActivity) getActivity()).fragmentSiteCat( MainActivity.prefix + " Video", globalData1);
-        MainActivity.getActivity().fragmentSiteCat( MainActivity.prefix + " Video", globalData1);
 
         // The duration is read right after prepare, before the media has loaded, so the value
         // passed to settingsWith is whatever the player reports at that moment, not the length of
