@@ -121,25 +121,13 @@ public class ContentScreensTest {
         AppHost.idleUntil(() -> AppHost.texts(list).contains("Franchise openings rise for the third year"));
         AppHost.click(activity.findViewById(R.id.researchBtn));
         AppHost.idleUntil(() -> AppHost.texts(list).contains("Financing your first franchise"));
+        assertEquals(2, list.getItemDecorationCount());
         AppHost.click(activity.findViewById(R.id.trendsBtn));
         AppHost.idleUntil(() -> AppHost.texts(list).contains("Fitness rebounds"));
 
         AppHost.click(list.getChildAt(1));
         assertEquals(MainActivity.urlPrefix + "news/7",
                 shadowOf((WebView) activity.findViewById(R.id.activity_main_webview)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void newsKeepsOneDividerPairWhenATabIsChosenAgain() {
-        AppHost.backend();
-        MainActivity activity = AppHost.startReturning();
-        activity.PushNotification("News", "", "", "");
-        AppHost.idle();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.newsList);
-        AppHost.idleUntil(() -> AppHost.texts(list).contains("Franchise openings rise for the third year"));
-        AppHost.click(activity.findViewById(R.id.researchBtn));
-        AppHost.idleUntil(() -> AppHost.texts(list).contains("Financing your first franchise"));
-        assertEquals(2, list.getItemDecorationCount());
     }
 
     @Test
