@@ -59,7 +59,6 @@ public class MessageAdapter extends ArrayAdapter<ChatBubble> {
 
         // Own messages use the left bubble and others use the right bubble.
         int layoutResource = 0; // determined by who sent the message
-        int viewType = getItemViewType(position);
         if (message.myMessage()) {
             layoutResource = R.layout.left_chat_bubble;
         }else{

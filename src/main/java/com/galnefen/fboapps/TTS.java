@@ -120,10 +120,9 @@ public class TTS {
         }
     }
    /**
-    * The engine is not stopped here; only a local reference is taken.
+    * The engine is not stopped here.
     */
    public void stopSpeak(){
-        TextToSpeech tts =  textToSpeech;
     }
 
 
