@@ -81,11 +81,11 @@ public class MessageAdapter extends ArrayAdapter<ChatBubble> {
         MainActivity.getActivity().Logger("SDK="+Build.VERSION.SDK_INT+"/24");
         // API 24 and later use the fromHtml overload that takes flags; older versions use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             MainActivity.getActivity().Logger("holder="+holder);
             MainActivity.getActivity().Logger("holder mes="+holder.msg);
             MainActivity.getActivity().Logger("holder="+message.getContent());
-            holder.msg.setText(Html.fromHtml(message.getContent(),63));
+            holder.msg.setText(Html.fromHtml(message.getContent(), Html.FROM_HTML_MODE_COMPACT));
         }else{
             holder.msg.setText(Html.fromHtml(message.getContent()));
         }

@@ -76,7 +76,7 @@ public class Startup2 extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_startup2, container, false);
         RelativeLayout smartPage = view.findViewById(R.id.smartPage);
-        evar28 = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0).getString("evar28", null);
+        evar28 = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE).getString("evar28", null);
         ImageView topimage = view.findViewById(R.id.topimage);
         header = view.findViewById(R.id.header1);
         bodyText = view.findViewById(R.id.bodytext);
@@ -236,7 +236,7 @@ public class Startup2 extends Fragment implements View.OnClickListener {
                             // preferences.
                             if (getActivity() != null) {
                                 MainActivity.getActivity().lastDistributionChange = destinations;
-                                SharedPreferences pref = getActivity().getSharedPreferences("FranCostPref", 0); // 0 - for private mode
+                                SharedPreferences pref = getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE); // 0 - for private mode
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putString("lastDistributionChange", MainActivity.getActivity().lastDistributionChange);
                                 editor.commit(); // commit changes
@@ -245,7 +245,7 @@ public class Startup2 extends Fragment implements View.OnClickListener {
                             if (destinations.equals(MainActivity.getActivity().lastDistributionChange) == false) {
                                 if (getActivity() != null) {
                                     MainActivity.getActivity().lastDistributionChange = destinations;
-                                    SharedPreferences pref = getActivity().getSharedPreferences("FranCostPref", 0); // 0 - for private mode
+                                    SharedPreferences pref = getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE); // 0 - for private mode
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putString("lastDistributionChange", MainActivity.getActivity().lastDistributionChange);
                                     editor.commit(); // commit changes
