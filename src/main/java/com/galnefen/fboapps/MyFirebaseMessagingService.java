@@ -53,35 +53,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             MainActivity.getActivity().Logger("Message data payload: " + remoteMessage.getData());
             // The payload map is wrapped so it can be read with has/getString and then passed
             // whole to CartClass.addMessage.
-            JSONObject jp1 = new JSONObject(remoteMessage.getData());
+            JSONObject payload = new JSONObject(remoteMessage.getData());
             MainActivity.getActivity().Logger("remoteData="+remoteMessage.getData().toString());
             try {
-                if(jp1.has("type")) {
-                    type = jp1.getString("type");
+                if(payload.has("type")) {
+                    type = payload.getString("type");
                 }
 
-                if(jp1.has("data")) {
-                    data = jp1.getString("data");
+                if(payload.has("data")) {
+                    data = payload.getString("data");
                 }
 
 
                 // With no title key, the app name is used so the notification is never untitled.
-                if(jp1.has("title")) {
-                    title = jp1.getString("title");
+                if(payload.has("title")) {
+                    title = payload.getString("title");
                 }else{
                     title = getString(R.string.app_name);
                 }
 
-                if(jp1.has("eVar33")) {
-                    evar33 = jp1.getString("eVar33");
+                if(payload.has("eVar33")) {
+                    evar33 = payload.getString("eVar33");
                 }
                 MainActivity.getActivity().Logger("Evar33="+evar33);
 
                 // An explicit tickerText wins; otherwise the body is picked from the type, and
                 // unknown types get the generic franchise text.
-                if(jp1.has("tickerText")) {
+                if(payload.has("tickerText")) {
 
-                    body = jp1.getString("tickerText");
+                    body = payload.getString("tickerText");
                 }else{
                     if(type==null){
                         body = "Own your future - find a " +
@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 }
                 // The inbox stores the title and text shown, under the names it reads.
-                jp1.put("title", title).put("message", body);
+                payload.put("title", title).put("message", body);
 
 
 
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The message is stored even if parsing threw, because the catch only logs the error.
             CartClass cartClass = new CartClass(this);
 
-            cartClass.addMessage(jp1);
+            cartClass.addMessage(payload);
 
         }
 
@@ -167,12 +167,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The push details are committed before the notification is shown, so they are already
         // stored when the user taps it.
         SharedPreferences shared = this.getSharedPreferences("FranCostPref", MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = shared.edit();
-        editor2.putString("pushType",type);
-        editor2.putString("pushData",data);
-        editor2.putString("pushTitle",title);
-        editor2.putString("evar33",evar33);
-        editor2.commit();
+        SharedPreferences.Editor editor = shared.edit();
+        editor.putString("pushType",type);
+        editor.putString("pushData",data);
+        editor.putString("pushTitle",title);
+        editor.putString("evar33",evar33);
+        editor.commit();
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // A null type is turned into "AlertOnly" before it is used as the channel ID.
