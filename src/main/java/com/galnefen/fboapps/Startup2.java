@@ -93,13 +93,13 @@ public class Startup2 extends Fragment implements View.OnClickListener {
 
         //check to see if we have a lead
         InquiryHistoryClass inquiryClass = new InquiryHistoryClass(MainActivity.getActivity());
-        ArrayList<String> array_list = inquiryClass.getInquiry();
-        MainActivity.getActivity().Logger("array_list=" + array_list.size());
+        ArrayList<String> inquiries = inquiryClass.getInquiry();
+        MainActivity.getActivity().Logger("array_list=" + inquiries.size());
 
         //check to see we have any recent searches
         SearchHistoryClass search = new SearchHistoryClass(MainActivity.getActivity());
-        ArrayList<String> users = search.getHistory();
-        MainActivity.getActivity().Logger("users=" + users.size());
+        ArrayList<String> searches = search.getHistory();
+        MainActivity.getActivity().Logger("users=" + searches.size());
 
         // The empty-string check is what tells an empty cart apart, because cartIds.length is
         // never 0 here. The branches rank cart over lead over search over none, so only the first
@@ -119,7 +119,7 @@ public class Startup2 extends Fragment implements View.OnClickListener {
             MainActivity.getActivity().Logger("name1=" + leadClass.getLastAddress(MainActivity.getActivity()));
             MainActivity.getActivity().Logger("name1=" + leadClass.getLastLeadPhone(MainActivity.getActivity()));
             MainActivity.getActivity().Logger("name1=" + leadClass.getLastLeadState(MainActivity.getActivity()));
-        } else if (array_list.size() > 0) {
+        } else if (inquiries.size() > 0) {
             type = "lead";
             LeadFormClass leadClass = new LeadFormClass();
             name = leadClass.getLastLeadFirstName(MainActivity.getActivity());
@@ -135,7 +135,7 @@ public class Startup2 extends Fragment implements View.OnClickListener {
             MainActivity.getActivity().Logger("name1=" + leadClass.getLastLeadPhone(getActivity()));
             MainActivity.getActivity().Logger("name1=" + leadClass.getLastLeadState(MainActivity.getActivity()));
 
-        } else if (users.size() > 0) {
+        } else if (searches.size() > 0) {
             search_cat = search.getLastSearchCat(MainActivity.getActivity());
             search_investment = search.getLastSearchInvestmentMax(MainActivity.getActivity());
             search_state = search.getLastSearchState(MainActivity.getActivity());
