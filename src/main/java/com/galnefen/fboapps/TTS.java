@@ -38,11 +38,11 @@ public class TTS {
                    @Override
                    public void onInit(int status) {
                        Log.i("test", "speak text init=" + startText);
-                       HashMap<String, String> myHashAlarm = new HashMap();
-                       myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "messageID");
+                       HashMap<String, String> params = new HashMap();
+                       params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "messageID");
                        // The latest text is spoken only once the engine reports ready. The status
                        // is not checked, so a failed init still tries to speak.
-                       textToSpeech.speak(startText, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                       textToSpeech.speak(startText, TextToSpeech.QUEUE_FLUSH, params);
                        startText = null;
                        final TalkCallback callback = startCallback;
                        textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -88,13 +88,13 @@ public class TTS {
         }else {
             Log.i("test", "speak text=" + text);
 
-            HashMap<String, String> myHashAlarm = new HashMap();
-            myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "messageID");
+            HashMap<String, String> params = new HashMap();
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "messageID");
             Log.i("test","canTalk=" + canTalk);
 
             // QUEUE_FLUSH drops any speech still playing. Each call also replaces the progress
             // listener, so only the latest callback is told when speech ends.
-            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, params);
             textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
