@@ -88,7 +88,7 @@ public class Startup2 extends Fragment implements View.OnClickListener {
         // Splitting an empty cart string gives one empty element, not zero, so an empty cart
         // yields length 1 with cartIds[0] equal to "".
         String[] cartIds = cart.split(",");
-        MainActivity.getActivity().Logger("cartIds=" + cartIds[0].toString());
+        MainActivity.getActivity().Logger("cartIds=" + cartIds[0]);
         MainActivity.getActivity().Logger("cartIds=" + cartIds.length);
 
         //check to see if we have a lead
