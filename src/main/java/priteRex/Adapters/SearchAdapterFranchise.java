@@ -138,7 +138,6 @@ public class SearchAdapterFranchise extends ArrayAdapter<SearchResultFranchise> 
 				CheckBox favoriteStar = (CheckBox) v.findViewById(R.id.checkBox);
 				int pos = Integer.parseInt(v.getTag().toString());
 				boolean checked = favoriteStar.isChecked();
-				String fId = values[pos].getId();
 				String fFranchiseId = values[pos].getfId();
 				String fTitle = values[pos].getfTitle();
 				String fDesc = values[pos].getfDesc();
@@ -146,25 +145,6 @@ public class SearchAdapterFranchise extends ArrayAdapter<SearchResultFranchise> 
 				String fMaxInvestment = values[pos].getfMaxInvestment();
 				String fLogo = values[pos].getfLogo();
 				String fLogo2 = values[pos].getfLogo();
-				String fEstablished = values[pos].getEstablished();
-				String fFranchiseSince = values[pos].getFranchising_since();
-				String units_2013 = values[pos].getUnits_2013();
-				String units_2012 = values[pos].getUnits_2012();
-				String units_2011 = values[pos].getUnits_2011();
-				String units_2010 = values[pos].getUnits_2010();
-				String units_2009 = values[pos].getUnits_2009();
-				String coUnits_2013 = values[pos].getCoUnits_2013();
-				String coUnits_2012 = values[pos].getCoUnits_2012();
-				String companyUnits = values[pos].getCompanyUnits();
-				String franchise_fees = values[pos].getFranchise_fees();
-				String royalty_low = values[pos].getRoyalty_low();
-				String royalty_high = values[pos].getRoyalty_high();
-				String royalty_measure = values[pos].getRoyalty_measure();
-				String agreement_term = values[pos].getAgreement_term();
-				String royaltyAmount = values[pos].getRoyaltyAmount();
-				String categories = values[pos].getCategories();
-				String fCharts = values[pos].getCharts();
-				String smartPick = values[pos].getSmartPick();
 				
 				
 				
