@@ -65,7 +65,6 @@ public class ZenreNorSDK {
                     double latitude = gpsTracker.getLatitude();
                     double longitude = gpsTracker.getLongitude();
                     String ip = GPSTracker.getWiFiIPAddress(activity.getApplicationContext());
-                    JSONObject responseObject = new JSONObject();
                     ZenreNorSDK.geo(activity.getApplicationContext(), apiKey, latitude, longitude, ip, activity, new ZenreNorSDK.ZenreNorAPICallback2() {
                         @Override
                         public void perform(Error error, JSONObject object) {
