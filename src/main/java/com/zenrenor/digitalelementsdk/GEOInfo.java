@@ -13,7 +13,7 @@ public class GEOInfo {
     private String continent_code;
     private String country;
     private String country_conf;
-    private String county_code;
+    private String country_code;
     private String gmt_offset;
     private String in_dst;
     private String latitude;
@@ -74,8 +74,8 @@ public class GEOInfo {
         this.country_conf = country_conf;
     }
 
-    public void setCounty_code(String county_code) {
-        this.county_code = county_code;
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
     }
 
     public void setGmt_offset(String gmt_offset) {

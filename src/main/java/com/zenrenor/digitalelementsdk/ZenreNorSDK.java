@@ -142,7 +142,7 @@ public class ZenreNorSDK {
                 info.setContinent_code(thisObject.getString("pulse-continent-code"));
                 info.setCountry(thisObject.getString("pulse-country"));
                 info.setCountry_conf("");
-                info.setCounty_code(thisObject.getString("pulse-country-code"));
+                info.setCountry_code(thisObject.getString("pulse-country-code"));
                 info.setGmt_offset(thisObject.getString("pulse-gmt-offset"));
                 info.setIn_dst("");
                 info.setLatitude("");
@@ -164,7 +164,7 @@ public class ZenreNorSDK {
                 info.setContinent_code(thisObject.getString("edge-continent-code"));
                 info.setCountry(thisObject.getString("edge-country"));
                 info.setCountry_conf("");
-                info.setCounty_code(thisObject.getString("edge-country-code"));
+                info.setCountry_code(thisObject.getString("edge-country-code"));
                 info.setGmt_offset(thisObject.getString("edge-gmt-offset"));
                 info.setIn_dst("");
                 info.setLatitude("");
@@ -186,7 +186,7 @@ public class ZenreNorSDK {
                 info.setContinent_code(thisObject.getString("continent-code"));
                 info.setCountry(thisObject.getString("country"));
                 info.setCountry_conf("");
-                info.setCounty_code(thisObject.getString("country-code"));
+                info.setCountry_code(thisObject.getString("country-code"));
                 info.setGmt_offset(thisObject.getString("gmt-offset"));
                 info.setIn_dst("");
                 info.setLatitude("");
