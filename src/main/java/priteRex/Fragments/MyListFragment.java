@@ -346,13 +346,13 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
                         // the text "null", so that case goes straight to drawing.
                         if(!"null".equals(jObj.getString("remove"))){
 
-                            JSONArray array2 = jObj.getJSONArray("remove");
+                            JSONArray removeIds = jObj.getJSONArray("remove");
 
-                            if(array2.length()>0){
+                            if(removeIds.length()>0){
                                 // Every id the service asks to drop is taken out of the local cart
                                 // before the list is fetched again.
-                                for(int i = 0; i < array2.length(); i++){
-                                    String sitId =array2.get(i).toString();
+                                for(int i = 0; i < removeIds.length(); i++){
+                                    String sitId =removeIds.get(i).toString();
                                     MainActivity.getActivity().Logger("remove ID=" + sitId);
 
 
@@ -451,20 +451,20 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
                 // loop below.
                 deleteList = new String[searchArray2.length() + 1];
 
-                String stringOne = "";
+                String deletedIdList = "";
 
-                JSONArray ftw = jObj.getJSONArray("deleted");
+                JSONArray deletedIds = jObj.getJSONArray("deleted");
 
                 for(int i = 0; i < searchArray2.length(); ++i){
-                    deleteList[i] = ftw.get(i).toString();
+                    deleteList[i] = deletedIds.get(i).toString();
 
                     if(i==0){
-                        stringOne = stringOne + ftw.get(i).toString();
+                        deletedIdList = deletedIdList + deletedIds.get(i).toString();
                     }
                     else{
                         // Builds a comma-joined list of the deleted ids, e.g. "12,34,56", with no
                         // leading comma for the first one.
-                        stringOne = stringOne + "," + ftw.get(i).toString();
+                        deletedIdList = deletedIdList + "," + deletedIds.get(i).toString();
                     }
 
                 }
@@ -529,8 +529,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
                 // Keeps only letters, digits and spaces in the displayed name.
                 String fboName = e.getString("FranName").replaceAll("[^a-zA-Z0-9 ]+", "");
                 String blurb = e.getString("ShortDesc").replace("\u0092", "'");
-                String _370b = e.getString("MinCapital");
-                String _370t = e.getString("MaxCapital");
+                String minCapital = e.getString("MinCapital");
+                String maxCapital = e.getString("MaxCapital");
                 // The logo URL is assembled from the path and file name with an https scheme in
                 // front.
                 String logo = "https://" + e.getString("GraphicPath") + e.getString("GraphicFileName");
@@ -544,8 +544,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
                 franArray[i].setfDesc(blurb);
                 franArray[i].setfTitle(fboName);
                 franArray[i].setfLogo(logo);
-                franArray[i].setfMinInvestment(_370b);
-                franArray[i].setfMaxInvestment(_370t);
+                franArray[i].setfMinInvestment(minCapital);
+                franArray[i].setfMaxInvestment(maxCapital);
                 franArray[i].setIsChecked(matchDone);
                 franArray[i].setIsAvailable("true");
                 franArray[i].setIsSeparator("false");
