@@ -429,13 +429,13 @@ public class ContactFeedbackFragment extends Fragment implements View.OnClickLis
      * Unlike the blog version, this one toggles the CartBadge container's visibility rather than
      * swapping the icon when results arrive.
      */
-    public void badgeUpdate(View getView){
+    public void badgeUpdate(View rootView){
 
-        final ImageView myListImg =(ImageView)getView.findViewById(R.id.navListImg);
-        final TextView myListNum =(TextView) getView.findViewById(R.id.myListNum);
-        Button requestBtn =(Button)getView.findViewById(R.id.requestBtn);
+        final ImageView myListImg =(ImageView)rootView.findViewById(R.id.navListImg);
+        final TextView myListNum =(TextView) rootView.findViewById(R.id.myListNum);
+        Button requestBtn =(Button)rootView.findViewById(R.id.requestBtn);
 
-        final RelativeLayout cartBadge =(RelativeLayout)getView.findViewById(R.id.CartBadge);
+        final RelativeLayout cartBadge =(RelativeLayout)rootView.findViewById(R.id.CartBadge);
 
         CartClass cartClass = new CartClass(MainActivity.getActivity());
         String cartIds = cartClass.getCart();

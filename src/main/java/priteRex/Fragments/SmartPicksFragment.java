@@ -430,8 +430,8 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
         for (int i = 0; i < searchArray2.length(); i++) {
             try {
                 // Get current json object
-                JSONObject student = searchArray2.getJSONObject(i);
-                JSONArray inner = student.getJSONArray("franchises");
+                JSONObject categoryObject = searchArray2.getJSONObject(i);
+                JSONArray inner = categoryObject.getJSONArray("franchises");
                 ChildItemList = new ArrayList<>();
 
                     // Each category entry carries a "franchises" array; a category missing a
@@ -448,7 +448,7 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
 
                 // Create a new model object and set the data from
                 // the json object
-                ParentItem parentItem = new ParentItem( student.getString("category"),ChildItemList);
+                ParentItem parentItem = new ParentItem( categoryObject.getString("category"),ChildItemList);
                 ParentItemList.add(parentItem);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -711,9 +711,9 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
                         }else{
                             // Passes alert code 3 to CustomAlerts when the cart is empty; the
                             // meaning of the code lives in CustomAlerts.
-                            int[] test = {3};
+                            int[] alertIds = {3};
                             CustomAlerts customAlerts = new CustomAlerts();
-                            customAlerts.setAlert(MainActivity.getActivity(), test);
+                            customAlerts.setAlert(MainActivity.getActivity(), alertIds);
                         }
                         break;
 
@@ -749,9 +749,9 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
                             transaction.commitAllowingStateLoss();
 
                         } else {
-                            int[] test = {3};
+                            int[] alertIds = {3};
                             CustomAlerts customAlerts = new CustomAlerts();
-                            customAlerts.setAlert(MainActivity.getActivity(), test);
+                            customAlerts.setAlert(MainActivity.getActivity(), alertIds);
                         }
                         break;
 
