@@ -362,11 +362,8 @@ public class TalkSearch extends Fragment implements View.OnClickListener  {
         new AsyncTask<AIRequest, Void, AIResponse>() {
             @Override
             protected AIResponse doInBackground(final AIRequest... requests) {
-                final AIResponse response;
                 try {
-                    response = aiDataService.request(aiRequest);
-
-                    return response;
+                    return aiDataService.request(aiRequest);
                 } catch (AIServiceException e) {
                 }
                 // A service exception yields null, and onPostExecute then does nothing. No bubble
@@ -504,8 +501,6 @@ public class TalkSearch extends Fragment implements View.OnClickListener  {
         // Get parameters
         String speech = result.getFulfillment().getSpeech();
         String displayText = result.getFulfillment().getDisplayText();
-        String showCat  = String.valueOf(result.getFulfillment().getData());
-        String queryData  = result.getResolvedQuery();
         resultTextView.setText(gson.toJson(displayText));
         final String intentName  = result.getMetadata().getIntentName();
 
@@ -689,7 +684,6 @@ public class TalkSearch extends Fragment implements View.OnClickListener  {
 
                     // The chat is cleared before leaving for the results.
                     messageAdapter.clear();
-                    FragmentManager fm =  getFragmentManager();
 
                     // Pops the whole back stack, including this fragment, before MainActivity runs
                     // the search with the parsed fields. The remaining empty strings fill the
@@ -772,8 +766,7 @@ public class TalkSearch extends Fragment implements View.OnClickListener  {
                                 // "All Categories" entry with id "0". For example, 5 results give
                                 // 6 entries. A row that fails to parse leaves its slot null.
                                 Category[] categories = new Category[jsonCategories.length() + 1];
-                                Category firstRecord = new Category();
-                                categories[0] = firstRecord;
+                                categories[0] = new Category();
                                 categories[0].setCategory("All Categories");
                                 categories[0].setCatId("0");
                                 for (int i = 0; i < jsonCategories.length(); i++) {
@@ -808,7 +801,6 @@ public class TalkSearch extends Fragment implements View.OnClickListener  {
     public static float convertPixelsToDp(float px, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 }
