@@ -326,8 +326,6 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
     public void getMyList() {
         CartClass cc = new CartClass(MainActivity.getActivity());
         String cartItems = cc.getCart();
-        String[] cartArray = cartItems.split(",");
-        int cartLength = cartArray.length;
 
         SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cartItems, new SearchClass.SearchClassCallback() {
             @Override
@@ -394,8 +392,6 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
     public void getMyList2() {
         CartClass cc = new CartClass(MainActivity.getActivity());
         String cartItems = cc.getCart();
-        String[] cartArray = cartItems.split(",");
-        int cartLength = cartArray.length;
 
         SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cartItems, new SearchClass.SearchClassCallback() {
             @Override
@@ -406,9 +402,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
 
                 if(jObj!=null){
 
-                    String theData2 = jObj.toString();
-
-                    drawTable(theData2);
+                    drawTable(jObj.toString());
 
 
                 }
@@ -441,7 +435,6 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
             }
             else
             {
-                String result = jObj.getString("deleted");
                 searchArray2 = jObj.getJSONArray("deleted");
                 // With deleted entries the count is results plus deleted plus one, e.g. 5 results
                 // and 2 deleted give 8; with none it is just the result count.
@@ -702,7 +695,6 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
 
                         CartClass cc = new CartClass(MainActivity.getActivity());
                         String cartIds = cc.getCart();
-                        String[] cartArray = cartIds.split(",");
                         // This is the length of the raw id string, not the number of ids, so any
                         // non-empty cart passes the check below.
                         int cartLength = cartIds.length();
@@ -754,7 +746,6 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
 
                         CartClass ccTwo = new CartClass(MainActivity.getActivity());
                         String cartIdsTwo = ccTwo.getCart();
-                        String[] cartArrayTwo = cartIdsTwo.split(",");
                         int cartLengthTwo = cartIdsTwo.length();
 
 
@@ -835,7 +826,6 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
 
                         CartClass cc = new CartClass(MainActivity.getActivity());
                         String cartIds = cc.getCart();
-                        String[] cartArray = cartIds.split(",");
                         int cartLength = cartIds.length();
 
                         if (MainActivity.getActivity().inEU == true) {
@@ -925,8 +915,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
                             if (jObj != null && jObj.has("results")) {
 
 
-                                JSONArray jArray= new JSONArray();
-                                jArray = jObj.getJSONArray("results");
+                                JSONArray jArray = jObj.getJSONArray("results");
 
                                 cartLength[0] = jArray.length();
 
@@ -1009,8 +998,7 @@ public class MyListFragment extends Fragment implements View.OnClickListener, Fr
                             if (jObj != null && jObj.has("results")) {
 
 
-                                JSONArray jArray= new JSONArray();
-                                jArray = jObj.getJSONArray("results");
+                                JSONArray jArray = jObj.getJSONArray("results");
 
                                 cartLength[0] = jArray.length();
                                 MainActivity.getActivity().Logger("cartLength=" + cartLength[0]);
