@@ -407,10 +407,7 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
             searchArray2 = new JSONArray();
         }
 
-        List<SearchResult> users = new ArrayList<>();
         String savedCartList = cart_obj.getCart();
-        String savedCart[] = savedCartList.split(",");
-        int savedListSize = savedCart.length;
         try {
             // Logged only for diagnostics; on an empty selection the exception is caught and
             // printed.
@@ -480,7 +477,6 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
         List<SearchResult> users = new ArrayList<>();
         String savedCartList = cart_obj.getCart();
         String savedCart[] = savedCartList.split(",");
-        int savedListSize = savedCart.length;
         JSONArray array = new JSONArray();
         // Picks already selected are placed first and the new results follow, so a redraw keeps
         // the user's selections at the top; a pick that also comes back in the results appears
@@ -692,7 +688,6 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
                     case R.id.myListBtn:
                         CartClass newCart = new CartClass(MainActivity.getActivity());
                         String cartList = newCart.getCart();
-                        String[] listArray = cartList.split(",");
                         // This is the length of the raw cart string in characters, not the item
                         // count, so it is zero only when the cart string is empty.
                         int listSize = cartList.length();
@@ -736,7 +731,6 @@ public class SmartPicksFragment extends Fragment implements View.OnClickListener
                     case R.id.myListBtn:
                         CartClass newCart = new CartClass(MainActivity.getActivity());
                         String cartList = newCart.getCart();
-                        String[] listArray = cartList.split(",");
                         int listSize = cartList.length();
                         MainActivity.getActivity().Logger("listSize=" + listSize);
                         if (listSize > 0) {
