@@ -205,7 +205,6 @@ public class AddAlertFragment extends Fragment  implements View.OnClickListener 
                             {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                                    Category selectedItem = dataAdapter.getItem(position);
                                     selectedCategory=dataAdapter.getItem(position).getCategory();
                                     selectedCatId=dataAdapter.getItem(position).getCatId();
                                 }
@@ -339,7 +338,6 @@ public class AddAlertFragment extends Fragment  implements View.OnClickListener 
                         {
                             @Override
                             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                                State selectedItem = stateAdapter.getItem(position);
                                 selectedState=stateAdapter.getItem(position).getState();
                                 selectedStateId=stateAdapter.getItem(position).getStateId();
                                 selectedStateCode=stateAdapter.getItem(position).getStateCode();
@@ -438,7 +436,6 @@ public class AddAlertFragment extends Fragment  implements View.OnClickListener 
                             {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                                    Investment selectedItem = investmentAdapter.getItem(position);
                                     selectedInvestment=investmentAdapter.getItem(position).getInvestment();
                                     selectedMaxValue=investmentAdapter.getItem(position).getMaxValue();
                                     selectedMinValue=investmentAdapter.getItem(position).getMinValue();

@@ -385,7 +385,6 @@ public class ContactFeedbackFragment extends Fragment implements View.OnClickLis
                         String cartIds = cartClass.getCart();
                         // Splitting an empty string yields one element, so emptiness is tested on
                         // the raw string length.
-                        String[] cartIdsArray = cartIds.split(",");
 
                         if(cartIds.length()>=1) {
 
@@ -439,7 +438,6 @@ public class ContactFeedbackFragment extends Fragment implements View.OnClickLis
 
         CartClass cartClass = new CartClass(MainActivity.getActivity());
         String cartIds = cartClass.getCart();
-        String[] cartIdsArray = cartIds.split(",");
         // A one-element array lets the callback store the count, since captured locals must be
         // final.
         final int[] cartLength = {0};
@@ -451,8 +449,7 @@ public class ContactFeedbackFragment extends Fragment implements View.OnClickLis
                     try{
                         // A failed request or a reply without "results" leaves the badge unchanged.
                         if (returnValues != null && returnValues.has("results")) {
-                            JSONArray searchArray = new JSONArray();
-                            searchArray = returnValues.getJSONArray("results");
+                            JSONArray searchArray = returnValues.getJSONArray("results");
                             cartLength[0] = searchArray.length();
                             if(cartLength[0]>0){
                                 cartBadge.setVisibility(View.VISIBLE);

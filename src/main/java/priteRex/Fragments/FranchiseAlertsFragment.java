@@ -1081,7 +1081,6 @@ public class FranchiseAlertsFragment extends Fragment  implements View.OnClickLi
 
                         CartClass cc0 = new CartClass(MainActivity.getActivity());
                         String cart0 = cc0.getCart();
-                        String[] cartarray0 = cart0.split(",");
                         boolean bypass0 = false;
 
                         // Any non-empty cart string opens My List, even one that holds only
@@ -1123,7 +1122,6 @@ public class FranchiseAlertsFragment extends Fragment  implements View.OnClickLi
 
         final CartClass cc = new CartClass(MainActivity.getActivity());
         String cart = cc.getCart();
-        String[] cartarray = cart.split(",");
         // This is a one-element array so that the asynchronous callback can store the resolved
         // cart count in a captured final local.
         final int[] cartLength = new int[1];

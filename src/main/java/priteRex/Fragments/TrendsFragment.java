@@ -592,7 +592,6 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
                     case R.id.myListBtn:
 
                         String cart = new CartClass(MainActivity.getActivity()).getCart();
-                        String items[] = cart.split(",");
                         // An empty cart string means there is nothing to list, so alert 3 is shown
                         // instead of opening the list. split is not used to test for emptiness,
                         // because "" split on commas still gives one element.
@@ -625,7 +624,6 @@ public class TrendsFragment extends Fragment implements  View.OnClickListener {
         final RelativeLayout cartBadge = (RelativeLayout) viewIn.findViewById(R.id.CartBadge);
 
         String cart = new CartClass(MainActivity.getActivity()).getCart();
-        String items[] = cart.split(",");
         final int[] cartLength = {0};
 
         // For an empty cart the badge is hidden at once, with no request. Only this path changes
