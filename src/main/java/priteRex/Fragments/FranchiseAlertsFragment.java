@@ -74,7 +74,7 @@ public class FranchiseAlertsFragment extends Fragment  implements View.OnClickLi
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private AlertAdapter AlertAdapter;
+    private AlertAdapter alertAdapter;
     private NotifcationAdapter searchAdapter;
     private SpinAdapter dataAdapter;
     private InvestmentSpinAdapter investmentAdapter;
@@ -402,8 +402,8 @@ public class FranchiseAlertsFragment extends Fragment  implements View.OnClickLi
 
                             // The adapter receives this fragment, so adapter rows can call back
                             // into it, for example to trigger redrawList.
-                            AlertAdapter = new AlertAdapter(MainActivity.getActivity(), R.id.list_item_alert, searchItems,FranchiseAlertsFragment.this);
-                            alertList.setAdapter(AlertAdapter);
+                            alertAdapter = new AlertAdapter(MainActivity.getActivity(), R.id.list_item_alert, searchItems,FranchiseAlertsFragment.this);
+                            alertList.setAdapter(alertAdapter);
                             alertList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
