@@ -92,8 +92,8 @@ public class Help extends FragmentActivity implements
         fragments.add(new HelpFragment3());
         fragments.add(new HelpFragment4());
 
-        Button black = (Button) findViewById(R.id.startBtn);
-        black.setOnClickListener(new View.OnClickListener() {
+        Button startBtn = (Button) findViewById(R.id.startBtn);
+        startBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeHelp();
@@ -144,8 +144,8 @@ public class Help extends FragmentActivity implements
 
                         // Listeners are set again on every backward scroll from the last page;
                         // each one replaces the one before.
-                        RelativeLayout pg4 = (RelativeLayout) findViewById(R.id.helppages);
-                        pg4.setOnClickListener(new View.OnClickListener() {
+                        RelativeLayout helpPages = (RelativeLayout) findViewById(R.id.helppages);
+                        helpPages.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                closeHelp();
@@ -154,8 +154,8 @@ public class Help extends FragmentActivity implements
 
                         // page4 lives inside the last help fragment's view, so it is only found
                         // once that page has been created.
-                        LinearLayout pg4b = (LinearLayout) myPager.findViewById(R.id.page4);
-                        pg4b.setOnClickListener(new View.OnClickListener() {
+                        LinearLayout page4 = (LinearLayout) myPager.findViewById(R.id.page4);
+                        page4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 closeHelp();

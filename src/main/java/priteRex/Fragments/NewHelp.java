@@ -87,8 +87,8 @@ public class NewHelp extends Fragment implements View.OnClickListener {
             }
         });
     }
-        Button addBtn = (Button) v.findViewById(R.id.getBtn);
-          addBtn.setOnClickListener(this);
+        Button getBtn = (Button) v.findViewById(R.id.getBtn);
+          getBtn.setOnClickListener(this);
         HashMap Cmsg = new HashMap();
         Cmsg.put("eVar26", MainActivity.prefix + " New Help");
         Cmsg.put("eVar27", " New Help");
