@@ -123,10 +123,10 @@ public class InquiryHistoryFragment extends Fragment implements View.OnClickList
             badgeUpdate(v);
 
         }
-        HashMap Cmsg = new HashMap();
-        Cmsg.put("eVar26", MainActivity.prefix + " Inquiry History");
-        Cmsg.put("eVar27", " Inquiry History");
-        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " Inquiry History", Cmsg);
+        HashMap data = new HashMap();
+        data.put("eVar26", MainActivity.prefix + " Inquiry History");
+        data.put("eVar27", " Inquiry History");
+        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + " Inquiry History", data);
        return v;
     }
 

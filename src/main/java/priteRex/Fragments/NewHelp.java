@@ -89,15 +89,15 @@ public class NewHelp extends Fragment implements View.OnClickListener {
     }
         Button getBtn = (Button) v.findViewById(R.id.getBtn);
           getBtn.setOnClickListener(this);
-        HashMap Cmsg = new HashMap();
-        Cmsg.put("eVar26", MainActivity.prefix + " New Help");
-        Cmsg.put("eVar27", " New Help");
+        HashMap data = new HashMap();
+        data.put("eVar26", MainActivity.prefix + " New Help");
+        data.put("eVar27", " New Help");
         // This field is never assigned here, so the extra analytics key is only sent if something
         // sets eVar28 before the view is created.
         if (eVar28 != null) {
-            Cmsg.put("evar28", eVar28);
+            data.put("evar28", eVar28);
         }
-        ((MainActivity)getActivity()).fragmentSiteCat(MainActivity.prefix + "New Help", Cmsg);
+        ((MainActivity)getActivity()).fragmentSiteCat(MainActivity.prefix + "New Help", data);
         return v;
     }
 

@@ -164,12 +164,12 @@ public class OverlayHelp1 extends Fragment  implements View.OnClickListener{
 
             }
         });
-        HashMap<String, String> drd = new HashMap<String, String>();
+        HashMap<String, String> data = new HashMap<String, String>();
         // Analytics fields: eVar26 puts a space after the prefix, while the page name passed below
         // does not.
-        drd.put("eVar26", MainActivity.prefix +" " + "Overlay Help 1");
-        drd.put("eVar27", " Overlay Help 1");
-        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "Overlay Help 1", drd);
+        data.put("eVar26", MainActivity.prefix +" " + "Overlay Help 1");
+        data.put("eVar27", " Overlay Help 1");
+        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "Overlay Help 1", data);
         return v;
     }
 

@@ -183,10 +183,10 @@ public class OverlayHelp2 extends Fragment  implements View.OnClickListener{
 
             }
         });
-        HashMap<String, String> drd = new HashMap<String, String>();
-        drd.put("eVar26", MainActivity.prefix +" " + "Overlay Help 2");
-        drd.put("eVar27", " Overlay Help 2");
-        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "Overlay Help 2", drd);
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("eVar26", MainActivity.prefix +" " + "Overlay Help 2");
+        data.put("eVar27", " Overlay Help 2");
+        ((MainActivity) getActivity()).fragmentSiteCat(MainActivity.prefix + "Overlay Help 2", data);
         return v;
     }
 

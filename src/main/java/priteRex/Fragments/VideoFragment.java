@@ -259,10 +259,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         });
 
 
-        HashMap<String, String> globalData1 = new HashMap<String, String>();
-        globalData1.put("eVar26", MainActivity.prefix +  " Video" );
-        globalData1.put("eVar27", " Video");
-        ((MainActivity) getActivity()).fragmentSiteCat( MainActivity.prefix + " Video", globalData1);
+        HashMap<String, String> globalData = new HashMap<String, String>();
+        globalData.put("eVar26", MainActivity.prefix +  " Video" );
+        globalData.put("eVar27", " Video");
+        ((MainActivity) getActivity()).fragmentSiteCat( MainActivity.prefix + " Video", globalData);
 
         // The duration is read right after prepare, before the media has loaded, so the value
         // passed to settingsWith is whatever the player reports at that moment, not the length of
