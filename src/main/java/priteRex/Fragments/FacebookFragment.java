@@ -132,8 +132,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
         if(isTablet()) {
             // On tablets closeBtn is an ImageView; casting it to LinearLayout as in the phone
             // branch would throw ClassCastException.
-            ImageView button = (ImageView) view.findViewById(R.id.closeBtn);
-            button.setOnClickListener(this);
+            ImageView closeBtn = (ImageView) view.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(this);
 
             HashMap<String, Object> data = new HashMap<>();
 
@@ -146,10 +146,10 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
 
         }else{
             // On phones closeBtn is a LinearLayout, and myListBtn exists only in the phone layout.
-            LinearLayout button = (LinearLayout) view.findViewById(R.id.closeBtn);
-            button.setOnClickListener(this);
-            LinearLayout button2 = (LinearLayout) view.findViewById(R.id.myListBtn);
-            button2.setOnClickListener(this);
+            LinearLayout closeBtn = (LinearLayout) view.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(this);
+            LinearLayout myListBtn = (LinearLayout) view.findViewById(R.id.myListBtn);
+            myListBtn.setOnClickListener(this);
 
 
             // The badge is filled once at creation; cart changes made while this screen is open
@@ -289,9 +289,9 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
      * badge views may be absent.
      */
     public void badgeUpdate(View v){
-        ImageView button = (ImageView) v.findViewById(R.id.navListImg);
-        TextView button2 = (TextView) v.findViewById(R.id.myListNum);
-        Button button3 = (Button) v.findViewById(R.id.requestBtn);
+        ImageView myListImg = (ImageView) v.findViewById(R.id.navListImg);
+        TextView myListNum = (TextView) v.findViewById(R.id.myListNum);
+        Button requestBtn = (Button) v.findViewById(R.id.requestBtn);
 
         final RelativeLayout cartBadge = (RelativeLayout)v.findViewById(R.id.CartBadge);
 
@@ -321,10 +321,10 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                             // rather than GONE is used.
                             if (cartLength[0] > 0) {
                                 cartBadge.setVisibility(View.VISIBLE);
-                                button2.setText(cartLength[0] + "");
+                                myListNum.setText(cartLength[0] + "");
                             } else {
                                 cartBadge.setVisibility(View.INVISIBLE);
-                                button2.setText("");
+                                myListNum.setText("");
                             }
 
                         }
@@ -337,8 +337,8 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
             });
         }else{
             cartBadge.setVisibility(View.INVISIBLE  );
-            button.setImageResource(R.drawable.navbarmylist2);
-            button2.setText("");
+            myListImg.setImageResource(R.drawable.navbarmylist2);
+            myListNum.setText("");
         }
     }
     /**

@@ -104,8 +104,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
         if(isTablet()) {
             // Both modes cast closeBtn to LinearLayout, which holds because the same layout is
             // used for both.
-            LinearLayout button = (LinearLayout) view.findViewById(R.id.closeBtn);
-            button.setOnClickListener(this);
+            LinearLayout closeBtn = (LinearLayout) view.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(this);
 
             HashMap<String, Object> data = new HashMap<>();
 
@@ -115,10 +115,10 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
             MainActivity.getActivity().Logger("Page="+MainActivity.prefix+"  Feedback");
 
         }else{
-            LinearLayout button1 = (LinearLayout) view.findViewById(R.id.closeBtn);
-            button1.setOnClickListener(this);
-            LinearLayout button = (LinearLayout) view.findViewById(R.id.myListBtn);
-            button.setOnClickListener(this);
+            LinearLayout closeBtn = (LinearLayout) view.findViewById(R.id.closeBtn);
+            closeBtn.setOnClickListener(this);
+            LinearLayout myListBtn = (LinearLayout) view.findViewById(R.id.myListBtn);
+            myListBtn.setOnClickListener(this);
 
             badgeUpdate(view);
 
@@ -324,9 +324,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
      * Updates the cart badge count from search results for the stored cart.
      */
     public void badgeUpdate(View v){
-        ImageView button = (ImageView) v.findViewById(R.id.navListImg);
-        TextView button2 = (TextView) v.findViewById(R.id.myListNum);
-        Button button3 = (Button) v.findViewById(R.id.requestBtn);
+        ImageView myListImg = (ImageView) v.findViewById(R.id.navListImg);
+        TextView myListNum = (TextView) v.findViewById(R.id.myListNum);
+        Button requestBtn = (Button) v.findViewById(R.id.requestBtn);
 
         final RelativeLayout cartBadge = (RelativeLayout)v.findViewById(R.id.CartBadge);
 
@@ -352,10 +352,10 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                             // Zero results keeps the badge's layout space but hides it.
                             if (cartLength[0] > 0) {
                                 cartBadge.setVisibility(View.VISIBLE);
-                                button2.setText(cartLength[0] + "");
+                                myListNum.setText(cartLength[0] + "");
                             } else {
                                 cartBadge.setVisibility(View.INVISIBLE);
-                                button2.setText("");
+                                myListNum.setText("");
                             }
 
                         }
@@ -368,8 +368,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
             });
         }else{
             cartBadge.setVisibility(View.INVISIBLE  );
-            button.setImageResource(R.drawable.navbarmylist2);
-            button2.setText("");
+            myListImg.setImageResource(R.drawable.navbarmylist2);
+            myListNum.setText("");
         }
     }
     /**
