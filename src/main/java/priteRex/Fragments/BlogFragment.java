@@ -286,13 +286,13 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
      * Sets the my-list icon and count from the number of results the server returns for the saved
      * cart ids, not from the count of ids stored locally.
      */
-    public void badgeUpdate(View getView){
+    public void badgeUpdate(View v){
 
-        final ImageView myListImg =(ImageView)getView.findViewById(R.id.navListImg);
-        final TextView myListNum =(TextView) getView.findViewById(R.id.myListNum);
-        Button requestBtn =(Button)getView.findViewById(R.id.requestBtn);
+        final ImageView myListImg =(ImageView)v.findViewById(R.id.navListImg);
+        final TextView myListNum =(TextView) v.findViewById(R.id.myListNum);
+        Button requestBtn =(Button)v.findViewById(R.id.requestBtn);
 
-        RelativeLayout cartBadge =(RelativeLayout)getView.findViewById(R.id.CartBadge);
+        RelativeLayout cartBadge =(RelativeLayout)v.findViewById(R.id.CartBadge);
 
         CartClass cartClass = new CartClass(MainActivity.getActivity());
         String cartIds = cartClass.getCart();

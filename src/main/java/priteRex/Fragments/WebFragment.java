@@ -247,22 +247,22 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
                     case R.id.myListBtn:
 
-                        CartClass cartClass1 = new CartClass(MainActivity.getActivity());
-                        String cartIds1 = cartClass1.getCart();
+                        CartClass cartClass = new CartClass(MainActivity.getActivity());
+                        String cartIds = cartClass.getCart();
 
                         // split on an empty string gives one empty element, not zero, so the
                         // length of the raw string is what decides whether the list is empty.
-                        String[] cartArray = cartIds1.split(",");
+                        String[] cartArray = cartIds.split(",");
 
-                        if (cartIds1.length() > 0) {
-                            FragmentTransaction mFragmentTransaction1 = getFragmentManager().beginTransaction();
+                        if (cartIds.length() > 0) {
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             MyListFragment myListFragment = new MyListFragment();
-                            mFragmentTransaction1.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
-                            mFragmentTransaction1.replace(R.id.fragment_container, myListFragment, "HELLO");
-                            mFragmentTransaction1.addToBackStack("myList");
+                            transaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_left);
+                            transaction.replace(R.id.fragment_container, myListFragment, "HELLO");
+                            transaction.addToBackStack("myList");
                             // Committing with state loss allowed means the change may be lost if
                             // the activity state was already saved.
-                            mFragmentTransaction1.commitAllowingStateLoss();
+                            transaction.commitAllowingStateLoss();
 
                         } else {
                             // Alert type 3 is shown when the cart is empty; what it displays is
@@ -310,15 +310,15 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
             SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cartIds, new SearchClass.SearchClassCallback() {
                 @Override
-                public void perform(Boolean success, JSONObject JsonObject) {
+                public void perform(Boolean success, JSONObject response) {
 
                     try {
                         // A response without "results", or an unsuccessful one, leaves the badge
-                        // as it was. The success flag is not checked, and a null JsonObject would
+                        // as it was. The success flag is not checked, and a null response would
                         // throw outside the JSONException catch.
-                        if (JsonObject.has("results")) {
+                        if (response.has("results")) {
 
-                            JSONArray resultsArray = JsonObject.getJSONArray("results");
+                            JSONArray resultsArray = response.getJSONArray("results");
 
 
                             cartLength[0] = resultsArray.length();
