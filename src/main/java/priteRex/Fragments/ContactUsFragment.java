@@ -249,21 +249,21 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                     case R.id.myListBtn:
 
                         CartClass cart = new CartClass(MainActivity.getActivity());
-                        // The cart is a comma-separated string of titles; an empty string means
+                        // The cart is a comma-separated string of ids; an empty string means
                         // the list is empty and shows alert 3 instead of opening MyListFragment.
-                        String objectTitles = cart.getCart();
+                        String cartIds = cart.getCart();
 
-                        String[] titleArray = objectTitles.split(",");
+                        String[] titleArray = cartIds.split(",");
 
-                        if (objectTitles.length() > 0)
+                        if (cartIds.length() > 0)
                         {
                             FragmentManager frgManager = getFragmentManager();
                             FragmentTransaction myTrans = frgManager.beginTransaction();
-                            MyListFragment mApptFragment = new MyListFragment();
+                            MyListFragment myListFragment = new MyListFragment();
 
                             myTrans.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left,
                                     R.animator.slide_in_right, R.animator.slide_out_left);
-                            myTrans.replace(R.id.fragment_container, mApptFragment, "HELLO");
+                            myTrans.replace(R.id.fragment_container, myListFragment, "HELLO");
                             myTrans.addToBackStack("myList");
                             // Allowing state loss lets the transaction commit even after the
                             // activity state has been saved, at the cost of losing it on restore.
@@ -272,9 +272,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
                         } else {
                             //Nothing in List
-                            int[] title= {3};
+                            int[] alertType= {3};
                             CustomAlerts myAlert = new CustomAlerts();
-                            myAlert.setAlert(MainActivity.getActivity(),title);
+                            myAlert.setAlert(MainActivity.getActivity(),alertType);
                         }
 
                         break;
@@ -290,27 +290,27 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Sets the my-list badge. For a non-empty cart the count comes from the server's "results"
-     * array, not from the number of titles stored locally. For an empty cart the badge is hidden
+     * array, not from the number of ids stored locally. For an empty cart the badge is hidden
      * at once.
      */
     public void badgeUpdate(View v)
     {
         ImageView navListImage = v.findViewById(R.id.navListImg);
         TextView myListNum = v.findViewById(R.id.myListNum);
-        Button request = v.findViewById(R.id.requestBtn);
+        Button requestBtn = v.findViewById(R.id.requestBtn);
         RelativeLayout cartBadge = v.findViewById(R.id.CartBadge);
         CartClass cart = new CartClass(MainActivity.getActivity());
         final int[] cartLength = {0};
 
-        String objectTitles = cart.getCart();
+        String cartIds = cart.getCart();
 
-        String[] titleArray = objectTitles.split(",");
+        String[] titleArray = cartIds.split(",");
 
-        if (objectTitles.length()>0) {
+        if (cartIds.length()>0) {
 
-            SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), objectTitles, new SearchClass.SearchClassCallback() {
+            SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cartIds, new SearchClass.SearchClassCallback() {
                 @Override
-                public void perform(Boolean error, JSONObject json) {
+                public void perform(Boolean success, JSONObject json) {
 
                     try {
 
