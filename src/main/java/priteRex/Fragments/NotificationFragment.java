@@ -46,8 +46,8 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
-    public ListView resentSearchListView;
-    private NotifcationAdapter searchAdapter;
+    public ListView notificationListView;
+    private NotifcationAdapter notificationAdapter;
 
     public NotificationFragment() {
         // Required empty public constructor
@@ -103,30 +103,30 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
             myList.setOnClickListener(this);
             badgeUpdate(v);
         }
-        TextView no1 = (TextView)v.findViewById(R.id.NoText);
+        TextView noText = (TextView)v.findViewById(R.id.NoText);
 
         // The list is read once here, so a message deleted on click stays visible until the view
         // is built again. The click handler captures this same list, so positions map straight to
         // its entries.
-        final ArrayList<NotificationHistory> users = new CartClass(MainActivity.getActivity()).getMessages();
+        final ArrayList<NotificationHistory> messages = new CartClass(MainActivity.getActivity()).getMessages();
         // The empty-state text only toggles between VISIBLE and INVISIBLE, so it keeps its space
         // in the layout either way.
-        if(users.size()>0){
-            no1.setVisibility(View.INVISIBLE);
+        if(messages.size()>0){
+            noText.setVisibility(View.INVISIBLE);
         }else{
-            no1.setVisibility(View.VISIBLE);
+            noText.setVisibility(View.VISIBLE);
         }
-        searchAdapter = new NotifcationAdapter(MainActivity.getActivity(), R.id.recent_search_row, users);
-        resentSearchListView = (ListView)v.findViewById(R.id.notificationList);
-        resentSearchListView.setAdapter(searchAdapter);
+        notificationAdapter = new NotifcationAdapter(MainActivity.getActivity(), R.id.recent_search_row, messages);
+        notificationListView = (ListView)v.findViewById(R.id.notificationList);
+        notificationListView.setAdapter(notificationAdapter);
 
 
-        resentSearchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        notificationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View v, int position, long id){
                 try {
                     // getArgs() must hold a JSON object string; anything else throws
                     // JSONException, and the tap then does nothing beyond the stack trace.
-                    JSONObject jObj = new JSONObject(users.get(position).getArgs());
+                    JSONObject jObj = new JSONObject(messages.get(position).getArgs());
                     MainActivity.getActivity().Logger("jObj=" + jObj);
                     // Each field defaults to an empty string when absent, so PushNotification
                     // always receives four non-null values.
@@ -157,7 +157,7 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
                     MainActivity.getActivity().PushNotification(type,data,message,evar33);
                     // The message is deleted only after a successful parse and dispatch; one whose
                     // args fail to parse is kept and will fail the same way on every tap.
-                    new CartClass(MainActivity.getActivity()).deleteMessage(users.get(position).getId());
+                    new CartClass(MainActivity.getActivity()).deleteMessage(messages.get(position).getId());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -295,10 +295,10 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
 
 
                         } else {
-                            CustomAlerts CA = new CustomAlerts();
+                            CustomAlerts alerts = new CustomAlerts();
                             // Passes alert id 3 to CustomAlerts when the cart string is empty.
-                            int ID_NUMBER_TO_NOTIFICATION_MAPPING_MyListEmpty[] = {3};
-                            CA.setAlert(MainActivity.getActivity(), ID_NUMBER_TO_NOTIFICATION_MAPPING_MyListEmpty);
+                            int alertType[] = {3};
+                            alerts.setAlert(MainActivity.getActivity(), alertType);
 
 
                         }
@@ -315,37 +315,37 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
      * empty cart hides the badge at once and swaps in the alternate nav icon.
      */
     public void badgeUpdate(View v){
-        final ImageView navIcon1 = (ImageView)v.findViewById(R.id.navListImg);
-        final TextView navText1 = (TextView)v.findViewById(R.id.myListNum);
-        final Button myListBtnPhone = (Button)v.findViewById(R.id.requestBtn);
+        final ImageView myListImg = (ImageView)v.findViewById(R.id.navListImg);
+        final TextView myListNum = (TextView)v.findViewById(R.id.myListNum);
+        final Button requestBtn = (Button)v.findViewById(R.id.requestBtn);
         final RelativeLayout cartBadge = (RelativeLayout)v.findViewById(R.id.CartBadge);
         String myList = (new CartClass(MainActivity.getActivity())).getCart();
         String parts[] = myList.split(",");
         // A one-element array, so the anonymous callback can write the count.
-        final int myLength[] = {0};
+        final int cartLength[] = {0};
         if(myList.length()>0) {
             SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), myList, new SearchClass.SearchClassCallback() {
                 @Override
-                public void perform(Boolean success, JSONObject j) {
+                public void perform(Boolean success, JSONObject response) {
 
                     try {
                         // A null response, or one without a "results" key, leaves the badge as
                         // inflated.
-                        if(j!= null) {
-                            if (j.has("results")) {
-                                JSONArray results = j.getJSONArray("results");
-                                myLength[0] = results.length();
-                                if (myLength[0] > 0) {
+                        if(response!= null) {
+                            if (response.has("results")) {
+                                JSONArray results = response.getJSONArray("results");
+                                cartLength[0] = results.length();
+                                if (cartLength[0] > 0) {
                                     cartBadge.setVisibility(View.VISIBLE);
 
                                     // A zero count hides the badge and clears the text; any
                                     // positive count shows it.
-                                    navText1.setText("" + myLength[0]);
+                                    myListNum.setText("" + cartLength[0]);
 
                                 } else {
                                     cartBadge.setVisibility(View.INVISIBLE);
 
-                                    navText1.setText("");
+                                    myListNum.setText("");
 
                                 }
                             }
@@ -360,9 +360,9 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
             });
         }else{
             cartBadge.setVisibility(View.INVISIBLE);
-            navIcon1.setImageResource(R.drawable.navbarmylist2);
+            myListImg.setImageResource(R.drawable.navbarmylist2);
 
-            navText1.setText("");
+            myListNum.setText("");
         }
     }
 
