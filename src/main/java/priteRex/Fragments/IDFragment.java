@@ -178,16 +178,16 @@ closeBtn.setOnClickListener(this);
                         }
                         break;
                     case R.id.myListBtn:
-                        CartClass canadd = new CartClass(MainActivity.getActivity());
-                        String c = canadd.getCart();
+                        CartClass cartClass = new CartClass(MainActivity.getActivity());
+                        String cartIds = cartClass.getCart();
 
                         // The split result is never read. Only the raw string's length decides
                         // whether the list can be opened.
-                        String cartArray[] = c.split(",");
+                        String cartArray[] = cartIds.split(",");
 
                         // An empty cart string means no saved items. Then alert code 3 is shown
                         // instead of opening an empty list.
-                        if (c.length() > 0) {
+                        if (cartIds.length() > 0) {
                             FragmentManager fragmentManager = getFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             MyListFragment mFragment = new MyListFragment();
@@ -237,17 +237,17 @@ closeBtn.setOnClickListener(this);
         Button requestBtn = (Button) v.findViewById(R.id.requestBtn);
 
         final RelativeLayout cartBadge = (RelativeLayout) v.findViewById(R.id.CartBadge);
-        CartClass canadd = new CartClass(MainActivity.getActivity());
-        String c = canadd.getCart();
+        CartClass cartClass = new CartClass(MainActivity.getActivity());
+        String cartIds = cartClass.getCart();
 
-        String cartArray[] = c.split(",");
+        String cartArray[] = cartIds.split(",");
 
         // This is a one-element array so the anonymous callback can write the count into a final
         // local.
         final int[] cartLength = {0};
-        if (c.length() > 0) {
+        if (cartIds.length() > 0) {
 
-            SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(),c,new SearchClass.SearchClassCallback() {
+            SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(),cartIds,new SearchClass.SearchClassCallback() {
                 @Override
                 public void perform(Boolean result, JSONObject json) {
                     try {

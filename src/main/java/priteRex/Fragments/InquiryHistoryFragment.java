@@ -196,13 +196,13 @@ if (((MainActivity)InquiryHistoryFragment.this.getActivity()).canClick()) {
                 }
                 break;
             case R.id.myListBtn:
-                CartClass canadd = new CartClass(MainActivity.getActivity());
-                String c = canadd.getCart();
+                CartClass cartClass = new CartClass(MainActivity.getActivity());
+                String cartIds = cartClass.getCart();
 
-                String cartArray[] = c.split(",");
+                String cartArray[] = cartIds.split(",");
 
                 // Only a non-empty stored cart opens the list. An empty one shows alert code 3.
-                if (c.length() > 0) {
+                if (cartIds.length() > 0) {
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     MyListFragment mFragment = new MyListFragment();
@@ -250,20 +250,20 @@ if (((MainActivity)InquiryHistoryFragment.this.getActivity()).canClick()) {
         final TextView myListNum = (TextView) v.findViewById(R.id.myListNum);
         Button requestBtn = (Button) v.findViewById(R.id.requestBtn);
 
-        CartClass canadd = new CartClass(MainActivity.getActivity());
-        String c = canadd.getCart();
+        CartClass cartClass = new CartClass(MainActivity.getActivity());
+        String cartIds = cartClass.getCart();
 
         // Only the length of this split is used, and only for logging.
-        String cartArray[] = c.split(",");
+        String cartArray[] = cartIds.split(",");
 
         final int[] cartLength = {0};
         MainActivity.getActivity().Logger("cartArray=" + cartArray.toString());
-        MainActivity.getActivity().Logger("cartIds=" + c + "/cartLength=" + cartArray.length);
-        MainActivity.getActivity().Logger("cartIds Length=" + c.length());
+        MainActivity.getActivity().Logger("cartIds=" + cartIds + "/cartLength=" + cartArray.length);
+        MainActivity.getActivity().Logger("cartIds Length=" + cartIds.length());
 
-        if (c.length() > 0) {
+        if (cartIds.length() > 0) {
             MainActivity.getActivity().Logger("More than one in Cart");
-            SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(),c,new SearchClass.SearchClassCallback() {
+            SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(),cartIds,new SearchClass.SearchClassCallback() {
                 @Override
                 public void perform(Boolean result, JSONObject json) {
                     try {

@@ -337,7 +337,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     public void badgeUpdate (View view) {
         final ImageView navListImage = view.findViewById(R.id.navListImg);
         final TextView myListNum = view.findViewById(R.id.myListNum);
-        Button myList = view.findViewById(R.id.requestBtn);
+        Button requestBtn = view.findViewById(R.id.requestBtn);
         final RelativeLayout cartBadge = view.findViewById(R.id.CartBadge);
 
         // get the cart, see if we have any items
@@ -347,7 +347,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
         // The count sits in a one-element array so the anonymous callback can write to it from
         // inside a local scope.
-        final int[] i = {0};
+        final int[] cartLength = {0};
         if (cart.length() > 0) {
             SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cart, new SearchClass.SearchClassCallback() {
                 @Override
@@ -357,10 +357,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                         // layout had it.
                         if(response != null && response.has("results")){
                             JSONArray results = response.getJSONArray("results");
-                            i[0] = results.length();
-                            if(i[0] > 0){
+                            cartLength[0] = results.length();
+                            if(cartLength[0] > 0){
                                 cartBadge.setVisibility(View.VISIBLE);
-                                myListNum.setText(i[0] + "");
+                                myListNum.setText(cartLength[0] + "");
                             } else {
                                 cartBadge.setVisibility(View.INVISIBLE);
                                 myListNum.setText("");

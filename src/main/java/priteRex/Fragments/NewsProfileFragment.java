@@ -253,7 +253,7 @@ public class NewsProfileFragment extends Fragment implements View.OnClickListene
     public void badgeUpdate (View view) {
         final ImageView navListImage = view.findViewById(R.id.navListImg);
         final TextView myListNum = view.findViewById(R.id.myListNum);
-        Button myList = view.findViewById(R.id.requestBtn);
+        Button requestBtn = view.findViewById(R.id.requestBtn);
         final RelativeLayout cartBadge = view.findViewById(R.id.CartBadge);
 
         // get the cart, see if we have any items
@@ -262,7 +262,7 @@ public class NewsProfileFragment extends Fragment implements View.OnClickListene
         String[] cartArray = cart.split(",");
 
         // A one-element array lets the callback store the count.
-        final int[] i = {0};
+        final int[] cartLength = {0};
         if (cart.length() > 0) {
             SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cart, new SearchClass.SearchClassCallback() {
                 @Override
@@ -270,10 +270,10 @@ public class NewsProfileFragment extends Fragment implements View.OnClickListene
                     try {
                         if(response.has("results")){
                             JSONArray results = response.getJSONArray("results");
-                            i[0] = results.length();
-                            if(i[0] > 0){
+                            cartLength[0] = results.length();
+                            if(cartLength[0] > 0){
                                 cartBadge.setVisibility(View.VISIBLE);
-                                myListNum.setText(i[0] + "");
+                                myListNum.setText(cartLength[0] + "");
                             } else {
                                 cartBadge.setVisibility(View.INVISIBLE);
                                 myListNum.setText("");
