@@ -238,10 +238,6 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
 
                         CartClass cartClass = new CartClass(MainActivity.getActivity());
                         String cartIds = cartClass.getCart();
-                        // split(",") of an empty string returns one empty element, so emptiness is
-                        // judged by the string length instead of this array.
-                        String[] cartIdsArray = cartIds.split(",");
-
                         // An empty cart shows alert 3 from CustomAlerts instead of opening the
                         // list.
                         if(cartIds.length()>=1) {

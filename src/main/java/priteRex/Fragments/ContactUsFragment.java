@@ -253,8 +253,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
                         // the list is empty and shows alert 3 instead of opening MyListFragment.
                         String cartIds = cart.getCart();
 
-                        String[] titleArray = cartIds.split(",");
-
                         if (cartIds.length() > 0)
                         {
                             FragmentManager frgManager = getFragmentManager();
@@ -303,8 +301,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         final int[] cartLength = {0};
 
         String cartIds = cart.getCart();
-
-        String[] titleArray = cartIds.split(",");
 
         if (cartIds.length()>0) {
 

@@ -238,7 +238,6 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
                     case R.id.myListBtn:
                         CartClass myCart = new CartClass(MainActivity.getActivity());
                         String cart = myCart.getCart();
-                        cart.split(",");
                         // An empty cart string opens nothing and shows alert type 3 instead.
                         if(cart.length()>0) {
 
@@ -297,7 +296,6 @@ public class FacebookFragment extends Fragment implements View.OnClickListener {
 
         CartClass myCart = new CartClass(MainActivity.getActivity());
         String cart = myCart.getCart();
-        cart.split(",");
         final int[] cartLength = {0};
         // A non-empty cart triggers a search and the badge is updated later from its callback; an
         // empty cart hides the badge at once.

@@ -277,7 +277,6 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
                     case R.id.myListBtn:
                         CartClass myCart = new CartClass(MainActivity.getActivity());
                         String cart = myCart.getCart();
-                        cart.split(",");
                         // An empty cart shows alert type 3 instead of opening the list.
                         if(cart.length()>0) {
 
@@ -332,7 +331,6 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 
         CartClass myCart = new CartClass(MainActivity.getActivity());
         String cart = myCart.getCart();
-        cart.split(",");
         final int[] cartLength = {0};
         // A non-empty cart is counted asynchronously; an empty one hides the badge at once.
         if(cart.length()>0) {

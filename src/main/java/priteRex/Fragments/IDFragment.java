@@ -181,10 +181,6 @@ closeBtn.setOnClickListener(this);
                         CartClass cartClass = new CartClass(MainActivity.getActivity());
                         String cartIds = cartClass.getCart();
 
-                        // The split result is never read. Only the raw string's length decides
-                        // whether the list can be opened.
-                        String cartArray[] = cartIds.split(",");
-
                         // An empty cart string means no saved items. Then alert code 3 is shown
                         // instead of opening an empty list.
                         if (cartIds.length() > 0) {
@@ -239,8 +235,6 @@ closeBtn.setOnClickListener(this);
         final RelativeLayout cartBadge = (RelativeLayout) v.findViewById(R.id.CartBadge);
         CartClass cartClass = new CartClass(MainActivity.getActivity());
         String cartIds = cartClass.getCart();
-
-        String cartArray[] = cartIds.split(",");
 
         // This is a one-element array so the anonymous callback can write the count into a final
         // local.

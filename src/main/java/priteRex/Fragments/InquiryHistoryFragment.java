@@ -99,8 +99,6 @@ public class InquiryHistoryFragment extends Fragment implements View.OnClickList
          ArrayList<InquiryHistory> inquiry = historyClass.getInquiry();
          int listSize = inquiry.size();
         ((MainActivity)MainActivity.getActivity()).Logger("listSize=" + listSize);
-         // This array is sized to match the history, but it is never filled or read.
-         final InquiryHistory[] inquiryHistories = new InquiryHistory[listSize];
 
         // The adapter wraps the list returned by getInquiry(). An empty history gives an empty
         // ListView rather than a placeholder.
@@ -198,8 +196,6 @@ if (((MainActivity)InquiryHistoryFragment.this.getActivity()).canClick()) {
             case R.id.myListBtn:
                 CartClass cartClass = new CartClass(MainActivity.getActivity());
                 String cartIds = cartClass.getCart();
-
-                String cartArray[] = cartIds.split(",");
 
                 // Only a non-empty stored cart opens the list. An empty one shows alert code 3.
                 if (cartIds.length() > 0) {

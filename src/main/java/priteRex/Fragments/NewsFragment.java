@@ -278,9 +278,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     case R.id.myListBtn:
                         CartClass cartItems = new CartClass(MainActivity.getActivity());
                         String cart = cartItems.getCart();
-                        // cartArray is never read. Emptiness is judged only by the string length,
+                        // Emptiness is judged only by the string length,
                         // so a cart of "," still counts as having items.
-                        String[] cartArray = cart.split(",");
                         if(cart.length() > 0) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             // Replace whatever is in the fragment_container view with this fragment
@@ -310,7 +309,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     case R.id.myListBtn:
                         CartClass cartItems = new CartClass(MainActivity.getActivity());
                         String cart = cartItems.getCart();
-                        String[] cartArray = cart.split(",");
                         if(cart.length() > 0) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             // Replace whatever is in the fragment_container view with this fragment
@@ -343,7 +341,6 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         // get the cart, see if we have any items
         CartClass cartObject = new CartClass(MainActivity.getActivity());
         String cart = cartObject.getCart();
-        String[] cartArray = cart.split(",");
 
         // The count sits in a one-element array so the anonymous callback can write to it from
         // inside a local scope.

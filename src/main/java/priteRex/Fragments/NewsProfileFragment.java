@@ -187,8 +187,7 @@ public class NewsProfileFragment extends Fragment implements View.OnClickListene
                     case R.id.myListBtn:
                         CartClass cartItems = new CartClass(MainActivity.getActivity());
                         String cart = cartItems.getCart();
-                        String[] cartArray = cart.split(",");
-                        // Emptiness is judged by the string length alone, and cartArray is unused.
+                        // Emptiness is judged by the string length alone.
                         if(cart.length() > 0) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             // Replace whatever is in the fragment_container view with this fragment
@@ -226,7 +225,6 @@ public class NewsProfileFragment extends Fragment implements View.OnClickListene
                     case R.id.myListBtn:
                         CartClass cartItems = new CartClass(MainActivity.getActivity());
                         String cart = cartItems.getCart();
-                        String[] cartArray = cart.split(",");
                         if(cart.length() > 0) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             // Replace whatever is in the fragment_container view with this fragment
@@ -259,7 +257,6 @@ public class NewsProfileFragment extends Fragment implements View.OnClickListene
         // get the cart, see if we have any items
         CartClass cartObject = new CartClass(MainActivity.getActivity());
         String cart = cartObject.getCart();
-        String[] cartArray = cart.split(",");
 
         // A one-element array lets the callback store the count.
         final int[] cartLength = {0};

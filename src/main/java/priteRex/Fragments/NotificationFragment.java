@@ -279,9 +279,6 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
                         break;
                     case R.id.myListBtn:
                         String myList = (new CartClass(MainActivity.getActivity())).getCart();
-                        // The split result is unused; only whether the cart string is empty
-                        // decides which branch runs.
-                        String parts[] = myList.split(",");
                         if (myList.length() > 0) {
 
                             FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -320,7 +317,6 @@ public class NotificationFragment extends Fragment  implements View.OnClickListe
         final Button requestBtn = (Button)v.findViewById(R.id.requestBtn);
         final RelativeLayout cartBadge = (RelativeLayout)v.findViewById(R.id.CartBadge);
         String myList = (new CartClass(MainActivity.getActivity())).getCart();
-        String parts[] = myList.split(",");
         // A one-element array, so the anonymous callback can write the count.
         final int cartLength[] = {0};
         if(myList.length()>0) {

@@ -250,10 +250,6 @@ public class WebFragment extends Fragment implements View.OnClickListener {
                         CartClass cartClass = new CartClass(MainActivity.getActivity());
                         String cartIds = cartClass.getCart();
 
-                        // split on an empty string gives one empty element, not zero, so the
-                        // length of the raw string is what decides whether the list is empty.
-                        String[] cartArray = cartIds.split(",");
-
                         if (cartIds.length() > 0) {
                             FragmentTransaction transaction = getFragmentManager().beginTransaction();
                             MyListFragment myListFragment = new MyListFragment();
