@@ -310,8 +310,7 @@ public class BlogFragment extends Fragment implements View.OnClickListener {
                     try{
                         // If the reply lacks "results", the badge keeps whatever it showed before.
                         if (returnValues.has("results")) {
-                            JSONArray searchArray = new JSONArray();
-                            searchArray = returnValues.getJSONArray("results");
+                            JSONArray searchArray = returnValues.getJSONArray("results");
                             cartLength[0] = searchArray.length();
                             MainActivity.getActivity().Logger("cartLength="+cartLength[0]);
                             if(cartLength[0]>0){

@@ -98,7 +98,7 @@ public class InquiryHistoryFragment extends Fragment implements View.OnClickList
         InquiryHistoryClass historyClass = new InquiryHistoryClass(MainActivity.getActivity());
          ArrayList<InquiryHistory> inquiry = historyClass.getInquiry();
          int listSize = inquiry.size();
-        ((MainActivity)MainActivity.getActivity()).Logger("listSize=" + listSize);
+        MainActivity.getActivity().Logger("listSize=" + listSize);
 
         // The adapter wraps the list returned by getInquiry(). An empty history gives an empty
         // ListView rather than a placeholder.

@@ -106,7 +106,7 @@ public class OverlayHelp2 extends Fragment  implements View.OnClickListener{
             @Override
             public void onAnimationEnd(Animation animation) {
                 text1.setVisibility(View.VISIBLE);
-                TranslateAnimation anim = new TranslateAnimation(0,0,45,0);;
+                TranslateAnimation anim = new TranslateAnimation(0,0,45,0);
                 anim.setDuration(1000); //1second duration for each animation cycle
 
                 anim.setFillAfter(false);
@@ -122,7 +122,7 @@ public class OverlayHelp2 extends Fragment  implements View.OnClickListener{
                             @Override
                             public void onClick(View v) {
                                 text1.setVisibility(View.INVISIBLE);
-                                TranslateAnimation anim = new TranslateAnimation(0,0,0,80);;
+                                TranslateAnimation anim = new TranslateAnimation(0,0,0,80);
                                 anim.setDuration(1000); //1second duration for each animation cycle
 
                                 // Fill-after keeps the second text at its lowered position once
