@@ -63,7 +63,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private ConformationAdapter ConformationAdapter;
+    private ConformationAdapter conformationAdapter;
     Button rightBtn;
     Button rightBtn2;
     ImageView footerBadge;
@@ -217,7 +217,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
 
         int count = 0;
 
-        String pname = MainActivity.getActivity().getPackageName();
+        String packageName = MainActivity.getActivity().getPackageName();
         String myDateString = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
 
 
@@ -226,21 +226,21 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
 
         // A timestamp and a per-app suffix are added to the cart id. Packages not listed keep the
         // plain cart id.
-        if (pname.equals("com.Franchiseopportunities.OwnAFranchise")) {
+        if (packageName.equals("com.Franchiseopportunities.OwnAFranchise")) {
             cartID += "-" + myDateString + "-a-FO";
-        } else if (pname.equals("gator.franchise")) {
+        } else if (packageName.equals("gator.franchise")) {
             cartID += "-" + myDateString + "-a-FG";
-        } else if (pname.equals("ent.dom.franchise.advantage")) {
+        } else if (packageName.equals("ent.dom.franchise.advantage")) {
             cartID += "-" + myDateString + "-a-FA";
-        } else if (pname.equals("com.galnefen.FranchiseCost")) {
+        } else if (packageName.equals("com.galnefen.FranchiseCost")) {
             cartID += "-" + myDateString + "-a-FCost";
-        } else if (pname.equals("com.galnefen.businessforsale")) {
+        } else if (packageName.equals("com.galnefen.businessforsale")) {
             cartID += "-" + myDateString + "-a-FO";
-        } else if (pname.equals("solutions.franchise")) {
+        } else if (packageName.equals("solutions.franchise")) {
             cartID += "-" + myDateString + "-a-FS";
-        } else if (pname.equals("com.franchise.MyFranchise")) {
+        } else if (packageName.equals("com.franchise.MyFranchise")) {
             cartID += "-" + myDateString + "-a-FCom";
-        } else if (pname.equals("com.galnefen.smallBusinessStartup")) {
+        } else if (packageName.equals("com.galnefen.smallBusinessStartup")) {
             cartID += "-" + myDateString + "-a-SBS";
         }
 
@@ -423,7 +423,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                         AppsFlyerLib.getInstance().trackEvent(getActivity().getApplicationContext(), "af_purchase", afPurchaseValues);
 
 
-                        if (pname.equals("com.galnefen.smallBusinessStartup")) {
+                        if (packageName.equals("com.galnefen.smallBusinessStartup")) {
                             Bundle secondParameters = new Bundle();
                             secondParameters.putString("fb_content_type", "app_lead");
                             secondParameters.putString("fb_content_id", fbo_id);
@@ -484,7 +484,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
                 afPurchaseValues.put("af_currency", "USD");
                 AppsFlyerLib.getInstance().trackEvent(getActivity().getApplicationContext(), "form_submission", afPurchaseValues);
 
-                if (pname.equals("com.galnefen.smallBusinessStartup")) {
+                if (packageName.equals("com.galnefen.smallBusinessStartup")) {
                     BigDecimal countFacebook = new BigDecimal(count);
                     logger.logPurchase(countFacebook, Currency.getInstance("USD"));
                     logger.logEvent("APP QUALIFIED LEADS", Double.parseDouble(String.valueOf(count)));
@@ -523,15 +523,15 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
             editor.putString("cartID", "");
             editor.commit();
 
-            String userPrfs = cart.getCart();
+            String cartString = cart.getCart();
             int myListCount = 0;
             // The cart items that remain, such as failed leads, are fetched again and added back
             // through addCartService. The loop index is passed as each item's position.
-            if (userPrfs.length() > 0) {
-                String[] fboDataItems = userPrfs.split(",");
+            if (cartString.length() > 0) {
+                String[] fboDataItems = cartString.split(",");
                 myListCount = fboDataItems.length;
 
-                SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), userPrfs, new SearchClass.SearchClassCallback() {
+                SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cartString, new SearchClass.SearchClassCallback() {
                     @Override
                     public void perform(Boolean results, JSONObject jsonObj) {
                         if (jsonObj != null) {
@@ -559,8 +559,8 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
 
             }
 
-            ConformationAdapter = new ConformationAdapter(MainActivity.getActivity(), R.id.list_conformation, leadItems, this);
-            list.setAdapter(ConformationAdapter);
+            conformationAdapter = new ConformationAdapter(MainActivity.getActivity(), R.id.list_conformation, leadItems, this);
+            list.setAdapter(conformationAdapter);
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
@@ -627,7 +627,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         LeadFormClass lfc = new LeadFormClass();
         String lastLeadEmail = LeadFormClass.getLastLeadEmail(MainActivity.getActivity());
         String leadInvest = lfc.getLastLeadInvestmentId(MainActivity.getActivity());
-        String leadSoruce = lfc.getLastLeadTimeFrame(MainActivity.getActivity());
+        String leadTimeFrame = lfc.getLastLeadTimeFrame(MainActivity.getActivity());
 
         SimpleDateFormat simpleDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = simpleDF.format(new Date());
@@ -649,7 +649,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         contextData.put("eVar10", "");
         contextData.put("eVar11", "");
         contextData.put("eVar12", leadInvest);
-        contextData.put("eVar14", leadSoruce);
+        contextData.put("eVar14", leadTimeFrame);
         contextData.put("form.state", "");
         contextData.put("form.zip", "");
         contextData.put("purchase", "1");

@@ -64,7 +64,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
     private OnFragmentInteractionListener mListener;
     private FirebaseAnalytics mFirebaseAnalytics;
     JSONArray jArray;
-    private ConformationAdapter ConformationAdapter;
+    private ConformationAdapter conformationAdapter;
     Button rightBtn2;
     Button rightBtn;
     LinearLayout content;
@@ -129,7 +129,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         results = getArguments().getString("results");
         MainActivity.getActivity().Logger("Conformation results="+results);
 
-        String PAK = MainActivity.getActivity().getPackageName();
+        String packageName = MainActivity.getActivity().getPackageName();
         // "hh" is the 12-hour clock, so morning and evening times can give the same stamp. The
         // result is 12 digits: year, month, day, hour, minute.
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddhhmm");
@@ -139,33 +139,33 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         // The package suffix is appended here, for example "<id>-<12 digits>-a-FO", and the
         // result is reported as eVar4 and used as the Target order id further down.
         cartID = cc.getCartID(MainActivity.getActivity());
-        if (PAK.equals("com.Franchiseopportunities.OwnAFranchise")){
+        if (packageName.equals("com.Franchiseopportunities.OwnAFranchise")){
             cartID = cartID + "-" + strDate + "-a-FO";
         }
-        else if (PAK.equals("gator.franchise")){
+        else if (packageName.equals("gator.franchise")){
             cartID = cartID + "-" + strDate + "-a-FG";
         }
-        else if (PAK.equals("ent.dom.franchise.advantage")){
+        else if (packageName.equals("ent.dom.franchise.advantage")){
             cartID = cartID + "-" + strDate + "-a-FA";
         }
-        else if (PAK.equals("com.galnefen.FranchiseCost")){
+        else if (packageName.equals("com.galnefen.FranchiseCost")){
             cartID = cartID + "-" + strDate + "-a-FCost";
         }
-        else if (PAK.equals("com.galnefen.businessforsale")){
+        else if (packageName.equals("com.galnefen.businessforsale")){
             cartID = cartID + "-" + strDate + "-a-FO";
         }
-        else if (PAK.equals("solutions.franchise")){
+        else if (packageName.equals("solutions.franchise")){
             cartID = cartID + "-" + strDate + "-a-FS";
         }
-        else if (PAK.equals("com.franchise.MyFranchise")){
+        else if (packageName.equals("com.franchise.MyFranchise")){
             cartID = cartID + "-" + strDate + "-a-FCom";
         }
-        else if (PAK.equals("com.galnefen.smallBusinessStartup")){
+        else if (packageName.equals("com.galnefen.smallBusinessStartup")){
             cartID = cartID + "-" + strDate + "-a-SBS";
 
         }
         int sum = 0;   //init sum to 0
-        String phone = "";
+        String productPurchasedId = "";
         String rateString = null;
         // This pattern has no minimum integer digit. A value of 0.5 formats as ".5", and 2.5
         // formats as "2.5".
@@ -207,31 +207,31 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
 
                 // A missing or non-numeric rate becomes 0, which formats as "0" and keeps the
                 // product entry well-formed.
-                double AngRate = 0.0;
+                double rate2 = 0.0;
                 if (rate != null) {
                     try {
-                        AngRate = Double.parseDouble(rate);
+                        rate2 = Double.parseDouble(rate);
                     } catch (NumberFormatException e) {
-                        AngRate = 0;
+                        rate2 = 0;
                     }
                 }
 
                 // The rate is divided by 10 before formatting. For example, a rate of "25" gives
                 // 2.5 and is reported as "2.5".
-                rateString = df2.format(AngRate / 10);
-                MainActivity.getActivity().Logger("rateString="+rate + "/rate="+AngRate+"/rpl="+rateString);
-                String fboID2 = "";
+                rateString = df2.format(rate2 / 10);
+                MainActivity.getActivity().Logger("rateString="+rate + "/rate="+rate2+"/rpl="+rateString);
+                String siteID = "";
                 // Updates the shared site code per franchise. Entries without site_id keep
                 // whatever value the previous entry set, and unknown ids leave it unchanged.
                 if (jsonObject.has("site_id")){
-                    fboID2 = jsonObject.getString("site_id");
-                    if (fboID2.equals("4")) {
+                    siteID = jsonObject.getString("site_id");
+                    if (siteID.equals("4")) {
                         MainActivity.evar6 = "FG";
-                    } else if (fboID2.equals("5")) {
+                    } else if (siteID.equals("5")) {
                         MainActivity.evar6 = "FO";
-                    } else if (fboID2.equals("6")) {
+                    } else if (siteID.equals("6")) {
                         MainActivity.evar6 = "FS";
-                    } else if (fboID2.equals("7")) {
+                    } else if (siteID.equals("7")) {
                         MainActivity.evar6 = "FCOM";
                     }
                 }
@@ -293,18 +293,18 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                     }
                     // Collects the successful franchise ids, comma-separated. They become the
                     // purchased ids of the Target order confirmation.
-                    if (phone.equals("")) {
-                        phone = phone + fbo_id;
+                    if (productPurchasedId.equals("")) {
+                        productPurchasedId = productPurchasedId + fbo_id;
                     }
                     else{
-                        phone = phone + "," + fbo_id;
+                        productPurchasedId = productPurchasedId + "," + fbo_id;
                     }
                     if (newsLetter.equals("true")) {
                         // One product entry has the form "id;name;;rate;events;evars". For
                         // example: "12;Name;;2.5;event10=1|event11=1;eVar6=FO|eVar16=5.<lead>".
-                        productString = productString + fbo_id + ";" + franName2 + ";;" + rateString + ";event10=1|event11=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                        productString = productString + fbo_id + ";" + franName2 + ";;" + rateString + ";event10=1|event11=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadNumber;
                     }else{
-                        productString = productString + fbo_id + ";" + franName2 + ";;" + rateString + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                        productString = productString + fbo_id + ";" + franName2 + ";;" + rateString + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadNumber;
                     }
                     // A comma is added after every entry except the last array element. If the
                     // last element yields no entry, the string is left with a trailing comma.
@@ -334,11 +334,11 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                         Date d1 = new Date();
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                         String current_date = df.format(d1);
-                        int o = 1;
+                        int leadValue = 1;
                         params2.putString("item_id", fbo_id);
                         params2.putString("item_name", franName2);
                         params2.putString("transaction_id", leadNumber);
-                        params2.putInt("value", o);
+                        params2.putInt("value", leadValue);
                         params2.putString("start_date", current_date);
                         mFirebaseAnalytics.logEvent("lead_submission", params2);
 
@@ -358,10 +358,10 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                         params.putString("fb_content", franName2);
                         params.putString("fb_currency", "USD");
                         params.putString("fb_order_id", leadNumber);
-                        if (PAK.equals("com.galnefen.smallBusinessStartup")) {
+                        if (packageName.equals("com.galnefen.smallBusinessStartup")) {
                             // logger is non-null here only because this package check matches the
                             // one that created it.
-                            logger.logEvent("fb_mobile_purchase", o, params);
+                            logger.logEvent("fb_mobile_purchase", leadValue, params);
                         }
                     }
                     continue;
@@ -379,10 +379,10 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
 
                     if (newsLetter.equals("true")) {
 
-                        productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1|event9=1;" + "eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                        productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1|event9=1;" + "eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadNumber;
                     }
                     else{
-                        productString = productString + fboIDstr + ";" + franName2 + ";;" +  rateString + ";event10=1|event12=1;" + "eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                        productString = productString + fboIDstr + ";" + franName2 + ";;" +  rateString + ";event10=1|event12=1;" + "eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadNumber;
                     }
                     if(jArray.length() -1 > i) {
                         productString = productString + ",";
@@ -402,10 +402,10 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
 
                 if (newsLetter.equals("true")) {
 
-                    productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1|event9=1;" + "eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                    productString = productString + fboIDstr + ";" + franName2 + ";;" + rateString + ";event10=1|event12=1|event9=1;" + "eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadNumber;
                 }
                 else{
-                    productString = productString + fboIDstr + ";" + franName2 + ";;" +  rateString + ";event10=1|event12=1;" + "eVar6=" + MainActivity.evar6 + "|eVar16=" + fboID2 + "." + leadNumber;
+                    productString = productString + fboIDstr + ";" + franName2 + ";;" +  rateString + ";event10=1|event12=1;" + "eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + leadNumber;
                 }
                 if(jArray.length() -1 > i) {
                     productString = productString + ",";
@@ -431,7 +431,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                         "form_submission", eventValue3);
 
                 BigDecimal sum2 = new BigDecimal(sum);
-                if(PAK.equals("com.galnefen.smallBusinessStartup")) {
+                if(packageName.equals("com.galnefen.smallBusinessStartup")) {
                     logger.logPurchase(sum2, Currency.getInstance("USD"));
                     logger.logEvent("APP QUALIFIED LEADS", Double.parseDouble(String.valueOf(sum)));
                 }
@@ -439,17 +439,17 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             // Clears the cart id after this submission has been reported.
             cc.resetCartID(getActivity());
 
-            LinearLayout l = (LinearLayout) v.findViewById(R.id.success_layer);
-            LinearLayout l2 = (LinearLayout) v.findViewById(R.id.fail_layer);
+            LinearLayout successLayer = (LinearLayout) v.findViewById(R.id.success_layer);
+            LinearLayout failLayer = (LinearLayout) v.findViewById(R.id.fail_layer);
             // This visibility is set again below together with the images. Both blocks use the
             // same hasFail condition.
             if(!hasFail) {
-                l.setVisibility(View.VISIBLE);
-                l2.setVisibility(View.GONE);
+                successLayer.setVisibility(View.VISIBLE);
+                failLayer.setVisibility(View.GONE);
             }
             else{
-                l.setVisibility(View.GONE);
-                l2.setVisibility(View.VISIBLE);
+                successLayer.setVisibility(View.GONE);
+                failLayer.setVisibility(View.VISIBLE);
             }
             TextView successButton = (TextView) v.findViewById(R.id.successBtn);
             TextView failButton = (TextView) v.findViewById(R.id.failBtn);
@@ -459,14 +459,14 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             ImageView successImg = (ImageView) v.findViewById(R.id.successImg);
             ImageView failImg = (ImageView) v.findViewById(R.id.failImg);
             if(!hasFail) {
-                l.setVisibility(View.VISIBLE);
-                l2.setVisibility(View.GONE);
+                successLayer.setVisibility(View.VISIBLE);
+                failLayer.setVisibility(View.GONE);
                 successImg.setVisibility(View.VISIBLE);
                 failImg.setVisibility(View.INVISIBLE);
             }
             else{
-                l.setVisibility(View.GONE);
-                l2.setVisibility(View.VISIBLE);
+                successLayer.setVisibility(View.GONE);
+                failLayer.setVisibility(View.VISIBLE);
                 successImg.setVisibility(View.INVISIBLE);
                 failImg.setVisibility(View.VISIBLE);
             }
@@ -688,8 +688,8 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         // The package-suffixed cart id is also the order id.
         String orderId = cartID;
         String orderTotal = String.valueOf(sum);
-        String orderPurchasedIDs = phone;
-        TargetLocationRequest req1 = Target.createOrderConfirmRequest(
+        String orderPurchasedIDs = productPurchasedId;
+        TargetLocationRequest targetRequest = Target.createOrderConfirmRequest(
                 "appFormSubmit", orderId, orderTotal, orderPurchasedIDs, null);
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String currentDateandTime2 = sdf2.format(new Date());
@@ -717,24 +717,24 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         MainActivity.getActivity().LeadCountDate = currentCount + "," + currentDateandTime2;
         MainActivity.getActivity().Logger("Target=orderId="+orderId+",orderTotal="+orderTotal+",productPurchasedId="+orderPurchasedIDs);
         if (LastLeadEmail.equals("test@test.com")) {
-            Target.loadRequest(req1, new com.adobe.mobile.Target.TargetCallback<String>() {
+            Target.loadRequest(targetRequest, new com.adobe.mobile.Target.TargetCallback<String>() {
                 @Override
                 public void call(String target) {
 
                 }
             });
         } else {
-            Target.loadRequest(req1, new com.adobe.mobile.Target.TargetCallback<String>() {
+            Target.loadRequest(targetRequest, new com.adobe.mobile.Target.TargetCallback<String>() {
                 @Override
                 public void call(String target) {
                 }
             });
         }
-        SharedPreferences prefs2 = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
-        SharedPreferences.Editor isFail = prefs2.edit();
+        SharedPreferences firstLeadPref = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+        SharedPreferences.Editor firstLeadPrefEditor = firstLeadPref.edit();
         // Records that at least one lead confirmation has been shown.
-        isFail.putBoolean("firstLead", true);
-        isFail.commit();
+        firstLeadPrefEditor.putBoolean("firstLead", true);
+        firstLeadPrefEditor.commit();
 
         return v;
     }

@@ -68,7 +68,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
     private String mParam1;
     private String mParam2;
 
-    private ConformationAdapter ConformationAdapter;
+    private ConformationAdapter conformationAdapter;
 
     private OnFragmentInteractionListener mListener;
 
@@ -155,7 +155,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
         MainActivity.getActivity().Logger("Conformation results=" + results);
 
-        String package1 = MainActivity.getActivity().getPackageName();
+        String packageName = MainActivity.getActivity().getPackageName();
 
         // "hh" is the 12-hour clock, so 2:05 PM and 2:05 AM both end in "0205".
         String timeStamp = new SimpleDateFormat("yyyyMMddhhmm").format(new Date());
@@ -165,21 +165,21 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
         // The suffix depends on the running package name. A package not listed here leaves cartID
         // as the bare cart id.
-        if (package1.equals("com.Franchiseopportunities.OwnAFranchise")) {
+        if (packageName.equals("com.Franchiseopportunities.OwnAFranchise")) {
             cartID = cartID + "-" + timeStamp + "-a-FO";
-        } else if (package1.equals("gator.franchise")) {
+        } else if (packageName.equals("gator.franchise")) {
             cartID = cartID + "-" + timeStamp + "-a-FG";
-        } else if (package1.equals("ent.dom.franchise.advantage")) {
+        } else if (packageName.equals("ent.dom.franchise.advantage")) {
             cartID = cartID + "-" + timeStamp + "-a-FA";
-        } else if (package1.equals("com.galnefen.FranchiseCost")) {
+        } else if (packageName.equals("com.galnefen.FranchiseCost")) {
             cartID = cartID + "-" + timeStamp + "-a-FCost";
-        } else if (package1.equals("com.galnefen.businessforsale")) {
+        } else if (packageName.equals("com.galnefen.businessforsale")) {
             cartID = cartID + "-" + timeStamp + "-a-FO";
-        } else if (package1.equals("solutions.franchise")) {
+        } else if (packageName.equals("solutions.franchise")) {
             cartID = cartID + "-" + timeStamp + "-a-FS";
-        } else if (package1.equals("com.franchise.MyFranchise")) {
+        } else if (packageName.equals("com.franchise.MyFranchise")) {
             cartID = cartID + "-" + timeStamp + "-a-FCom";
-        } else if (package1.equals("com.galnefen.smallBusinessStartup")) {
+        } else if (packageName.equals("com.galnefen.smallBusinessStartup")) {
             cartID = cartID + "-" + timeStamp + "-a-SBS";
         }
 
@@ -189,17 +189,17 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
         String productIds = "";
         int leadCount = 0;
         try {
-            JSONObject job = new JSONObject(results);
+            JSONObject jsonObj = new JSONObject(results);
 
-            String status = job.getString("status");
-            String messageHeader = job.getString("message");
+            String status = jsonObj.getString("status");
+            String messageHeader = jsonObj.getString("message");
 
-            String lead_id = job.getString("lead_id");
+            String lead_id = jsonObj.getString("lead_id");
             MainActivity.getActivity().Logger("messageHeader=" + messageHeader);
 
-            JSONArray jsonArray = job.getJSONArray("franchises");
+            JSONArray jsonArray = jsonObj.getJSONArray("franchises");
 
-            Lead[] results = new Lead[jsonArray.length()];
+            Lead[] leadItems = new Lead[jsonArray.length()];
 
             CartClass cc = new CartClass(MainActivity.getActivity());
 
@@ -213,9 +213,9 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
             for (int i=0; i<jsonArray.length(); i++) {
 
-                JSONObject x = jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
 
-                String franName = x.getString("franname");
+                String franName = obj.getString("franname");
 
                 // Names are reduced to letters, digits and spaces because they are embedded in
                 // productString, where ; , and | are delimiters. For example, "A&W - Foods"
@@ -224,11 +224,11 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                 franName = franName.replace("-", "");
                 franName = franName.replace("/", "");
 
-                String investment_level = x.getString("investment_level");
-                String franStatus = x.getString("status");
-                String fbo_id = x.getString("fbo_id");
+                String investment_level = obj.getString("investment_level");
+                String franStatus = obj.getString("status");
+                String fbo_id = obj.getString("fbo_id");
 
-                String rate = x.getString("rate");
+                String rate = obj.getString("rate");
 
                 String newsLetter = lc.getNewsLetter(MainActivity.getActivity());
 
@@ -253,13 +253,13 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                 // "7" gives ".7". An unparseable rate counts as zero.
                 double dbRate = rate2 / 10.0;
 
-                String aRate = df.format(dbRate);
+                String rateString = df.format(dbRate);
 
                 String tmpNewsLetter = newsLetter;
                 String siteID = "";
 
-                if (x.has("site_id")) {
-                    siteID = x.getString("site_id");
+                if (obj.has("site_id")) {
+                    siteID = obj.getString("site_id");
 
                 if (siteID.equals("4")) {
                     MainActivity.evar6 = "FG";
@@ -272,10 +272,10 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                 }
                 }
 
-                if (x.has("lead_id")) {
-                    lead_id2 = x.getString("lead_id");
+                if (obj.has("lead_id")) {
+                    lead_id2 = obj.getString("lead_id");
                     if (lead_id2 != null) {
-                        lead_id2 = x.getString("lead_id");
+                        lead_id2 = obj.getString("lead_id");
                     }
                 }
 
@@ -286,22 +286,22 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                 // which decides which layer is shown below.
                 if (franStatus.equals("success")) {
 
-                    results[i] = new Lead();
+                    leadItems[i] = new Lead();
 
-                    results[i].setFranName(franName);
-                    results[i].setInvestmentLevel(investment_level);
-                    results[i].setStatus(franStatus);
-                    results[i].setFBOID(fbo_id);
+                    leadItems[i].setFranName(franName);
+                    leadItems[i].setInvestmentLevel(investment_level);
+                    leadItems[i].setStatus(franStatus);
+                    leadItems[i].setFBOID(fbo_id);
                 } else {
-                    message = x.getString("message");
+                    message = obj.getString("message");
 
-                    results[i] = new Lead();
+                    leadItems[i] = new Lead();
 
-                    results[i].setFranName(franName);
-                    results[i].setInvestmentLevel(investment_level);
-                    results[i].setStatus(franStatus);
-                    results[i].setFBOID(fbo_id);
-                    results[i].setMessage(message);
+                    leadItems[i].setFranName(franName);
+                    leadItems[i].setInvestmentLevel(investment_level);
+                    leadItems[i].setStatus(franStatus);
+                    leadItems[i].setFBOID(fbo_id);
+                    leadItems[i].setMessage(message);
 
                     if (message.contains("investment")) {
                         hasFail = true;
@@ -343,9 +343,9 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                         // Product entry layout is id;name;;rate;events;eVars. event9 is added only
                         // when the stored newsletter flag is the string "true". A success carries
                         // event11, while duplicate and failed entries carry event12.
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event11=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event11=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event11=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     }
                     // A comma is added only when this is not the last element of the whole reply
                     // array. Entries are therefore joined without a trailing comma.
@@ -394,7 +394,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
                         // The Facebook logger is only created for this package in onCreateView, so
                         // it may only be used under the same check.
-                        if (package1.equals("com.galnefen.smallBusinessStartup")) {
+                        if (packageName.equals("com.galnefen.smallBusinessStartup")) {
                             Bundle parameters = new Bundle();
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "app_lead");
                             parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, fbo_id);
@@ -417,9 +417,9 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                     }
 
                     if (tmpNewsLetter.equals("true")) {
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     }
                     if (jsonArray.length() - 1 > i) {
                         productString = productString + ",";
@@ -438,9 +438,9 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                     }
 
                     if (tmpNewsLetter.equals("true")) {
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
-                        productString = productString + fbo_id + ";" + franName + ";;" + aRate + ";event10=1|event12=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
+                        productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     }
                     if (jsonArray.length() - 1 > i) {
                         productString = productString + ",";
@@ -466,7 +466,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                 AppsFlyerLib.getInstance().trackEvent(getActivity().getApplicationContext(), "form_submission", eventValues);
 
                 BigDecimal bg = new BigDecimal(successCount[0]);
-                if (package1.equals("com.galnefen.smallBusinessStartup")) {
+                if (packageName.equals("com.galnefen.smallBusinessStartup")) {
                     logger.logPurchase(bg, Currency.getInstance("USD"));
                     logger.logEvent("APP QUALIFIED LEADS", Double.parseDouble(String.valueOf(successCount[0])));
                 }
@@ -479,17 +479,17 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                 cl.resetCartID(getActivity());
 
             LinearLayout successLayer = (LinearLayout)v.findViewById(R.id.success_layer);
-            LinearLayout faillLayer = (LinearLayout)v.findViewById(R.id.fail_layer);
+            LinearLayout failLayer = (LinearLayout)v.findViewById(R.id.fail_layer);
 
                    // The fail layer appears only when some franchise failed with an
                    // investment-related message. Duplicates and other failures still show the
                    // success layer.
                    if (!hasFail) {
                        successLayer.setVisibility(View.VISIBLE);
-                       faillLayer.setVisibility(View.GONE);
+                       failLayer.setVisibility(View.GONE);
                    } else {
                        successLayer.setVisibility(View.GONE);
-                       faillLayer.setVisibility(View.VISIBLE);
+                       failLayer.setVisibility(View.VISIBLE);
                    }
 
             TextView successBtn = (TextView)v.findViewById(R.id.successBtn);
@@ -709,7 +709,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
         String email = lc.getLastLeadEmail(MainActivity.getActivity());
 
         String lastLeadInvestmentId = lc.getLastLeadInvestmentId(MainActivity.getActivity());
-        String lastLeadTimeFarame = lc.getLastLeadTimeFrame(MainActivity.getActivity());
+        String lastLeadTimeFrame = lc.getLastLeadTimeFrame(MainActivity.getActivity());
 
         String ts2 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
@@ -735,7 +735,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
         contextData.put("eVar10", "");
         contextData.put("eVar11", "");
         contextData.put("eVar12", lastLeadInvestmentId);
-        contextData.put("eVar14", lastLeadTimeFarame);
+        contextData.put("eVar14", lastLeadTimeFrame);
         contextData.put("form.state", "");
         contextData.put("form.zip", "");
         contextData.put("purchase", "1");
@@ -746,7 +746,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
         // This is the order confirmation for the targeting service. The order total is the count
         // of successful franchises, and the purchased ids are only the successful fbo_ids.
-        TargetLocationRequest state = Target.createOrderConfirmRequest("appFormSubmit", cartID, String.valueOf(successCount[0]), productIds, null);
+        TargetLocationRequest targetRequest = Target.createOrderConfirmRequest("appFormSubmit", cartID, String.valueOf(successCount[0]), productIds, null);
 
         // "HH" is the 24-hour clock, unlike the cart-id stamp above.
         String ts = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -755,10 +755,10 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
         // LeadCountDate is stored as "count,timestamp". Its first field must parse as an integer.
         // For example, "3,<ts>" with 2 successes becomes "5,<ts>".
-        String[] dualPrefs = MainActivity.getActivity().LeadCountDate.split(",");
+        String[] lastCountArray = MainActivity.getActivity().LeadCountDate.split(",");
 
-        if (dualPrefs[0] != null) {
-            String leadCountString = dualPrefs[0];
+        if (lastCountArray[0] != null) {
+            String leadCountString = lastCountArray[0];
             leadCount = Integer.parseInt(leadCountString) + successCount[0];
             MainActivity.getActivity().Logger("lastCount=" + leadCountString + "/currentCount=" + successCount[0] + "/newTotal=" + leadCount);
         } else {
@@ -774,7 +774,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
         MainActivity.getActivity().Logger("Target=orderId=" + cartID + ",orderTotal=" + String.valueOf(successCount[0]) + ",productPurchasedId=" + productIds);
 
         if (email.equals("test@test.com")) {
-            Target.loadRequest(state, new Target.TargetCallback<String>() {
+            Target.loadRequest(targetRequest, new Target.TargetCallback<String>() {
                 @Override
                 public void call(final String response) {
 
@@ -782,7 +782,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
             });
 
         } else {
-            Target.loadRequest(state, new Target.TargetCallback<String>() {
+            Target.loadRequest(targetRequest, new Target.TargetCallback<String>() {
                 @Override
                 public void call(final String response) {
 
@@ -793,10 +793,10 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
         // Any visit to this screen marks that a first lead has happened.
         SharedPreferences firstLeadPref = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
-        Editor firatLeadPrefEditor = firstLeadPref.edit();
+        Editor firstLeadPrefEditor = firstLeadPref.edit();
 
-        firatLeadPrefEditor.putBoolean("firstLead", true);
-        firatLeadPrefEditor.commit();
+        firstLeadPrefEditor.putBoolean("firstLead", true);
+        firstLeadPrefEditor.commit();
 
         return v;
     }
@@ -822,8 +822,8 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
         MainActivity.getActivity().Logger("results=" + result);
 
         try {
-            JSONObject job = new JSONObject(result);
-            String status = job.getString("status");
+            JSONObject jsonObj = new JSONObject(result);
+            String status = jsonObj.getString("status");
 
             MainActivity.getActivity().Logger("status=" + status);
 

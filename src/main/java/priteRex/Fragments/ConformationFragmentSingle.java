@@ -286,7 +286,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 			TextView details = (TextView) layout.findViewById(R.id.details);
 			// The ".###" pattern keeps at most three decimals and prints no integer digit for
 			// values below one, so 0.25 formats as ".25".
-			DecimalFormat cpnf = new DecimalFormat( ".###");
+			DecimalFormat df = new DecimalFormat( ".###");
 			// The rate stays 0 when it cannot be parsed, so an unparsable rate is reported as a
 			// value of "0" rather than stopping the confirmation.
 			double drate = 0;
@@ -304,7 +304,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 			double rateResults = drate / 10;
 
 
-			String currentValue = cpnf.format(rateResults);
+			String rateString = df.format(rateResults);
 
 			String siteId = "";
 			if(oneObject.has("site_id")){
@@ -345,11 +345,11 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 				details.setHeight(0);
                 franList = franName;
                 if(newsLetter.equals("true")){
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event11=1|event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+rateString+";event10=1|event11=1|event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
 
                 }else{
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event11=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+rateString+";event10=1|event11=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
 				}
 				// A successful franchise leaves both carts; a failed or duplicate one is instead
@@ -409,10 +409,10 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 			}else if(franStatus.equals("duplicate")){
                 franList = franName;
                 if(newsLetter.equals("true")){
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+rateString+";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
                 }else{
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1;eVar15=duplicate|eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+rateString+";event10=1|event12=1;eVar15=duplicate|eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
 				}
 
@@ -445,10 +445,10 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 			}else{
                 franList = franName;
                 if(newsLetter.equals("true")){
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1|event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+rateString+";event10=1|event12=1|event9=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
                 }else{
-                    productString = fbo_id+";"+franName+";;"+currentValue+";event10=1|event12=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
+                    productString = fbo_id+";"+franName+";;"+rateString+";event10=1|event12=1;eVar6="+MainActivity.evar6+"|eVar16="+siteId+"."+lead_id;
 
 				}
 
