@@ -266,9 +266,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
             CartClass cart = new CartClass(MainActivity.getActivity());
 
             InquiryHistoryClass ihc = new InquiryHistoryClass(MainActivity.getActivity());
-            LeadFormClass lfc = new LeadFormClass();
             String lastLeadEmail = LeadFormClass.getLastLeadEmail(MainActivity.getActivity());
-            lfc = new LeadFormClass();
 
 
             for (int i = 0; i < jArray.length(); i++) {
@@ -629,14 +627,9 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         String leadInvest = lfc.getLastLeadInvestmentId(MainActivity.getActivity());
         String leadTimeFrame = lfc.getLastLeadTimeFrame(MainActivity.getActivity());
 
-        SimpleDateFormat simpleDF = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String timeStamp = simpleDF.format(new Date());
-
-        String timeStampHash = String.valueOf(timeStamp.hashCode());
-
         IPFinder finder = new IPFinder();
-        String lat = finder.getLat(MainActivity.getActivity());
-        String longitude = finder.getLong(MainActivity.getActivity());
+        finder.getLat(MainActivity.getActivity());
+        finder.getLong(MainActivity.getActivity());
 
         HashMap contextData = new HashMap();
         contextData.put("&&events", "event2,event13,event10,event11,event12,event9");

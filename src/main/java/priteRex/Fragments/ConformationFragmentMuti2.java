@@ -185,7 +185,6 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             InquiryHistoryClass inqhc = new InquiryHistoryClass(MainActivity.getActivity());
             LeadFormClass LFC = new LeadFormClass();
             String emailAddress = LFC.getLastLeadEmail(MainActivity.getActivity());
-            LFC = new LeadFormClass();
             // Each entry falls into exactly one of three paths: "success", "duplicate", or any
             // other status, which is treated as a failed lead. The first two end with continue, so
             // the code after the duplicate block runs only for failures.
@@ -655,14 +654,9 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
         String LastLeadEmail = LFC.getLastLeadEmail(MainActivity.getActivity());
         String LastLeadInvestmentID = LFC.getLastLeadInvestmentId(MainActivity.getActivity());
         String LastLeadTimeFrame = LFC.getLastLeadTimeFrame(MainActivity.getActivity());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String currentDateandTime = sdf.format(new Date());
-        // This is derived from the current second's timestamp. It is not stored, and it is not
-        // used in the shown code.
-        String userID = String.valueOf((currentDateandTime).hashCode());
         IPFinder IP = new IPFinder();
-        String lat = IP.getLat(MainActivity.getActivity());
-        String lon = IP.getLong(MainActivity.getActivity());
+        IP.getLat(MainActivity.getActivity());
+        IP.getLong(MainActivity.getActivity());
 
         Map<String, Object> contextData = new HashMap<String, Object>();
         // This lists every event id used in the product entries, so the per-product counters

@@ -255,7 +255,6 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
                 String rateString = df.format(dbRate);
 
-                String tmpNewsLetter = newsLetter;
                 String siteID = "";
 
                 if (obj.has("site_id")) {
@@ -339,7 +338,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                         productIds = productIds + "," + fbo_id;
                     }
 
-                    if (tmpNewsLetter.equals("true")) {
+                    if (newsLetter.equals("true")) {
                         // Product entry layout is id;name;;rate;events;eVars. event9 is added only
                         // when the stored newsletter flag is the string "true". A success carries
                         // event11, while duplicate and failed entries carry event12.
@@ -416,7 +415,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                         franList = franList + "," + franName;
                     }
 
-                    if (tmpNewsLetter.equals("true")) {
+                    if (newsLetter.equals("true")) {
                         productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1|event9=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
                         productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1;eVar15=duplicate|eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
@@ -437,7 +436,7 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                         franList = franList + "," + franName;
                     }
 
-                    if (tmpNewsLetter.equals("true")) {
+                    if (newsLetter.equals("true")) {
                         productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1|event9=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
                     } else {
                         productString = productString + fbo_id + ";" + franName + ";;" + rateString + ";event10=1|event12=1;eVar6=" + MainActivity.evar6 + "|eVar16=" + siteID + "." + lead_id2;
@@ -710,11 +709,6 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
 
         String lastLeadInvestmentId = lc.getLastLeadInvestmentId(MainActivity.getActivity());
         String lastLeadTimeFrame = lc.getLastLeadTimeFrame(MainActivity.getActivity());
-
-        String ts2 = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-
-        String hashEmail = ts2;
-        hashEmail = String.valueOf(hashEmail.hashCode());
 
         IPFinder ipf = new IPFinder();
         ipf.getLat(MainActivity.getActivity());
