@@ -973,7 +973,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
     public void badgeUpdate(View view) {
         ImageView cartImg = (ImageView) view.findViewById(R.id.navListImg);
         TextView cartNum = (TextView) view.findViewById(R.id.myListNum);
-        Button cartBtn = (Button) view.findViewById(R.id.requestBtn);
+        Button requestBtn = (Button) view.findViewById(R.id.requestBtn);
         RelativeLayout cartBadge = (RelativeLayout) view.findViewById(R.id.CartBadge);
 
         CartClass cart = new CartClass(MainActivity.getActivity());

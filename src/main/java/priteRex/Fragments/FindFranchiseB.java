@@ -143,8 +143,8 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
 
         // The package name picks the product variant; only the two packages named below change the
         // title.
-        final String packageMrkt = MainActivity.getActivity().getPackageName();
-        packageMrkt.equals("com.franchise.MyFranchise");
+        final String packageName = MainActivity.getActivity().getPackageName();
+        packageName.equals("com.franchise.MyFranchise");
 
         SharedPreferences prefs = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         String firstStartCheck = prefs.getString("firstStartCheck", "true");
@@ -171,7 +171,7 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
 
         TextView titleText = (TextView) view.findViewById(com.facebook.R.id.title);
 
-        if (packageMrkt.equals("com.galnefen.smallBusinessStartup") || packageMrkt.equals("com.galnefen.businessforsale")) {
+        if (packageName.equals("com.galnefen.smallBusinessStartup") || packageName.equals("com.galnefen.businessforsale")) {
             titleText.setText("Find The Perfect Business");
         }
         resultTextView = (TextView) view.findViewById(R.id.resultTextView);
@@ -227,10 +227,10 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
 
         if (!isTablet()) {
             LinearLayout talkBtn = (LinearLayout) view.findViewById(R.id.talkBtn);
-            String defaulting = MainActivity.getActivity().voiceAB;
+            String voiceAB = MainActivity.getActivity().voiceAB;
             // The talk button is visible only for voice variant "B" but always has a click
             // listener, so an invisible button still takes taps.
-            if (defaulting.equals("B")) {
+            if (voiceAB.equals("B")) {
                 talkBtn.setVisibility(View.VISIBLE);
             } else {
                 talkBtn.setVisibility(View.INVISIBLE);
@@ -355,7 +355,7 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
 
                                 catSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        Category cat = dataAdapter.getItem(position);
+                                        Category catItem = dataAdapter.getItem(position);
 
                                         // selectedCategory and selectedCatId are written only here
                                         // and when a saved category matches, so they stay null
@@ -574,7 +574,7 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
         // the spinner later reports its selection.
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                State states = stateAdapter.getItem(position);
+                State stateItem = stateAdapter.getItem(position);
 
                 selectedState = stateAdapter.getItem(position).getState();
                 selectedStateId = stateAdapter.getItem(position).getStateId();
@@ -679,7 +679,7 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                         // A selection of "All Levels" sends "0" for both the
                                         // minimum and the maximum.
-                                        Investment treasures = investmentAdapter.getItem(position);
+                                        Investment investmentItem = investmentAdapter.getItem(position);
                                         selectedInvestment = investmentAdapter.getItem(position).getInvestment();
                                         selectedMaxValue = investmentAdapter.getItem(position).getMaxValue();
                                         selectedMinValue = investmentAdapter.getItem(position).getMinValue();

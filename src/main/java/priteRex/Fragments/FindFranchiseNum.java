@@ -666,7 +666,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 								// A 1 ms countdown runs onFinish on the main looper shortly after
 								// this point, so the progress bar is swapped for the dropdown
 								// arrow after the adapter is set.
-								CountDownTimer pie = new CountDownTimer(1, 1000) {
+								CountDownTimer cdt = new CountDownTimer(1, 1000) {
 									@Override
 									public void onTick(long l) {
 
@@ -685,7 +685,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 										// Any category selection, including the first one made by
 										// setSelection, triggers a count request through
 										// getsearchData.
-										Category getPos = dataAdapter.getItem(position);
+										Category catItem = dataAdapter.getItem(position);
 										selectedCategory = dataAdapter.getItem(position).getCategory();
 										selectedCatId = dataAdapter.getItem(position).getCatId();
 										getsearchData();
@@ -860,11 +860,11 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 		// to the adapter.
 		for (int i=0;i<state.length();i++) {
 			try {
-				JSONObject states = state.getJSONObject(i);
+				JSONObject stateObj = state.getJSONObject(i);
 
-				String state_id = states.getString("state_id");
-				String state_name = states.getString("state_name");
-				String state_code = states.getString("state_code");
+				String state_id = stateObj.getString("state_id");
+				String state_name = stateObj.getString("state_name");
+				String state_code = stateObj.getString("state_code");
 				stateList[i] = new State();
 				stateList[i].setState(state_name);
 				stateList[i].setStateId(state_id);
@@ -902,7 +902,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 		stateSpinner.setAdapter(stateAdapter);
 		stateSpinner.setSelection(lastSelectedState[0]);
 
-		CountDownTimer pie = new CountDownTimer(0, 1000) {
+		CountDownTimer stateCdt = new CountDownTimer(0, 1000) {
 			@Override
 			public void onTick(long l) {
 
@@ -919,7 +919,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 		stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				State getPos = stateAdapter.getItem(position);
+				State stateItem = stateAdapter.getItem(position);
 				selectedState = stateAdapter.getItem(position).getState();
 				selectedStateId = stateAdapter.getItem(position).getStateId();
 				selectedStateCode  = stateAdapter.getItem(position).getStateCode();
@@ -981,11 +981,11 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 								String lastSearchInvestmentMax = shc.getLastSearchInvestmentMax(MainActivity.getActivity());
 
 
-								Investment[] in = new Investment[investment.length() + 1];
-								in[0] = new Investment();
-								in[0].setInvestment("All Levels");
-								in[0].setMinValue("0");
-								in[0].setMaxValue("0");
+								Investment[] invests = new Investment[investment.length() + 1];
+								invests[0] = new Investment();
+								invests[0].setInvestment("All Levels");
+								invests[0].setMinValue("0");
+								invests[0].setMaxValue("0");
 
 								if (lastSearchInvestmentMin.equals("0")) {
 									lastSearchInvestmentMax.equals("0");
@@ -1000,10 +1000,10 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 										String min_value = investmentObj.getString("min_value");
 										String display_value = investmentObj.getString("display_value");
 										String max_value = investmentObj.getString("max_value");
-										in[i + 1] = new Investment();
-										in[i + 1].setInvestment(display_value);
-										in[i + 1].setMinValue(min_value);
-										in[i + 1].setMaxValue(max_value);
+										invests[i + 1] = new Investment();
+										invests[i + 1].setInvestment(display_value);
+										invests[i + 1].setMinValue(min_value);
+										invests[i + 1].setMaxValue(max_value);
 
 										// A row is only preselected when both its min and its max
 										// match the stored values exactly as strings.
@@ -1018,14 +1018,14 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 								investmentSpinner = (Spinner) view.findViewById(R.id.investmentSpinner);
 
-								investmentAdapter = new InvestmentSpinAdapter(activity, R.layout.custom_spinner, in);
+								investmentAdapter = new InvestmentSpinAdapter(activity, R.layout.custom_spinner, invests);
 								investmentAdapter.setDropDownViewResource(R.layout.custom_spinner_row);
 								investmentAdapter.notifyDataSetChanged();
 								investmentSpinner.setAdapter(investmentAdapter);
 								investmentSpinner.setSelection(pos);
 
 
-								CountDownTimer pie = new CountDownTimer(1, 1000) {
+								CountDownTimer investmentCdt = new CountDownTimer(1, 1000) {
 									@Override
 									public void onTick(long l) {
 
@@ -1041,7 +1041,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 								investmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 									@Override
 									public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-										Investment getPos = investmentAdapter.getItem(position);
+										Investment investmentItem = investmentAdapter.getItem(position);
 										selectedInvestment = investmentAdapter.getItem(position).getInvestment();
 										selectedMaxValue = investmentAdapter.getItem(position).getMaxValue();
 										selectedMinValue = investmentAdapter.getItem(position).getMinValue();
@@ -1108,7 +1108,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 		TextView myListNum = (TextView) view.findViewById(R.id.myListNum);
 
-		Button myListBtn = (Button) view.findViewById(R.id.requestBtn);
+		Button requestBtn = (Button) view.findViewById(R.id.requestBtn);
 		CartClass cart = new CartClass(MainActivity.getActivity());
 		String cartList = cart.getCart();
 		String cartListIDs[] = cartList.split(",");
@@ -1118,13 +1118,13 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 		TextView notificationBadge = (TextView) view.findViewById(R.id.notificationBadge);
 
-		ArrayList shList = cart.getMessages();
+		ArrayList savedMessages = cart.getMessages();
 
 
 		final RelativeLayout menuBadge = (RelativeLayout) view.findViewById(R.id.menuBadge);
 
-		if (shList.size() > 0) {
-			int nbadge = shList.size();
+		if (savedMessages.size() > 0) {
+			int nbadge = savedMessages.size();
 			notificationBadge.setText(nbadge + "");
 			menuBadge.setVisibility(View.VISIBLE);
 		} else {
@@ -1141,10 +1141,10 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 						if (result != null) {
 							if (result.has("results")) {
-								JSONArray featured = result.getJSONArray("results");
+								JSONArray myList = result.getJSONArray("results");
 								// The badge shows the count the server returns, not the number of
 								// ids stored locally.
-								cartLength[0] = featured.length();
+								cartLength[0] = myList.length();
 								if (cartLength[0] > 0) {
 									cartBadge.setVisibility(View.VISIBLE);
 									myListNum.setText(cartLength[0] + "");

@@ -419,25 +419,25 @@ public class find_franchise_popup extends Fragment implements View.OnClickListen
             try {
                 JSONObject stateObj = state.getJSONObject(i);
                 String id = stateObj.getString("state_id");
-                String s = stateObj.getString("state_name");
-                String sc = stateObj.getString("state_code");
+                String stateName = stateObj.getString("state_name");
+                String stateCode = stateObj.getString("state_code");
                 states[i] = new State();
-                states[i].setState(s);
+                states[i].setState(stateName);
                 states[i].setStateId(id);
-                states[i].setStateCode(sc);
+                states[i].setStateCode(stateCode);
                 // lastState[0] must be non-null by now. Every caller sets it to a history value,
                 // an upper-cased region or "CA".
-                if (lastState[0].equals(sc)){
+                if (lastState[0].equals(stateCode)){
                     selectedPosition[0] = i;
-                    selectedState = s;
+                    selectedState = stateName;
                 }
                 // A match on stateGeo against the state name overrides a code match and rewrites
                 // lastState to that row's code. Callers in this class pass the field, which is
                 // only ever "" here, so this branch matches only a state whose name is empty.
-                if(stateGeo.equals(s)){
+                if(stateGeo.equals(stateName)){
                     selectedPosition[0] = i;
-                    selectedState = s;
-                    lastState[0] = sc;
+                    selectedState = stateName;
+                    lastState[0] = stateCode;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
