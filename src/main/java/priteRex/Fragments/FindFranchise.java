@@ -440,7 +440,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
 
         try {
             String statesString = jsonToStringFromAssetFolder("states", MainActivity.getActivity());
-            MainActivity.getActivity().Logger("statesString=" + statesString.toString());
+            MainActivity.getActivity().Logger("statesString=" + statesString);
             JSONObject obj = null;
             try {
                 obj = new JSONObject(statesString);
@@ -514,7 +514,7 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
     public void setStateSpinner2(View view, Activity activity) {
         try {
             String statesString = jsonToStringFromAssetFolder("states", MainActivity.getActivity());
-            MainActivity.getActivity().Logger("statesString=" + statesString.toString());
+            MainActivity.getActivity().Logger("statesString=" + statesString);
             JSONObject obj = null;
             try {
                 obj = new JSONObject(statesString);

@@ -480,7 +480,7 @@ public class FindFranchiseB extends Fragment implements View.OnClickListener {
     public void setStateSpinner2(final View view, final Activity activity) {
         try {
             String statesString = jsonToStringFromAssetFolder("states", MainActivity.getActivity());
-            MainActivity.getActivity().Logger("statesString=" + statesString.toString());
+            MainActivity.getActivity().Logger("statesString=" + statesString);
             JSONObject object = new JSONObject(statesString);
             state = object.getJSONArray("results");
 

@@ -739,7 +739,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 	public void setStateSpinner(final View view, final Activity activity) {
 		try {
 			String statesString = jsonToStringFromAssetFolder("states", MainActivity.getActivity());
-			MainActivity.getActivity().Logger("statesString="+statesString.toString());
+			MainActivity.getActivity().Logger("statesString="+statesString);
 			JSONObject states = new JSONObject(statesString);
 			state = states.getJSONArray("results");
 			if(state.length()>0){
@@ -817,7 +817,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 	public void setStateSpinner2(final View view, final Activity activity) {
 		try {
 			String statesString = jsonToStringFromAssetFolder("states", MainActivity.getActivity());
-			MainActivity.getActivity().Logger("statesString=" + statesString.toString());
+			MainActivity.getActivity().Logger("statesString=" + statesString);
 			JSONObject states = new JSONObject(statesString);
 			state = states.getJSONArray("results");
 			if(states.has("results")){
@@ -1133,8 +1133,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 
 		if (cartList.length() > 0) {
-			String test = cartList;
-			SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), test, new SearchClass.SearchClassCallback() {
+			SearchClass.getMyListResults(MainActivity.getActivity(), MainActivity.getActivity(), cartList, new SearchClass.SearchClassCallback() {
 				@Override
 				public void perform(Boolean success, JSONObject result) {
 					try {
