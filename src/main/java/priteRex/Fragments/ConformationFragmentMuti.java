@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.net.Uri;
@@ -516,7 +517,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
             }
 
             //clear cart id from settings
-            SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+            SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("cartID", "");
             editor.commit();
@@ -659,7 +660,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         //Save total leads info
         String dateStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        SharedPreferences pref2 = getActivity().getSharedPreferences("FranCostPref", 0);
+        SharedPreferences pref2 = getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = pref2.edit();
 
         // LeadCountDate is stored as "total,timestamp". For example, "3,<stamp>" followed by 2
@@ -703,7 +704,7 @@ public class ConformationFragmentMuti extends Fragment implements View.OnClickLi
         }
 
         // This records that at least one lead form has reached the confirmation screen.
-        SharedPreferences pref3 = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+        SharedPreferences pref3 = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor3 = pref3.edit();
         editor3.putBoolean("firstLead", true);
         editor3.commit();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -608,7 +609,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
             });
 
             // Clears the saved cart id in preferences.
-            SharedPreferences prefs = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+            SharedPreferences prefs = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("cartID", "");
             editor.commit();
@@ -687,7 +688,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                 "appFormSubmit", orderId, orderTotal, orderPurchasedIDs, null);
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String currentDateandTime2 = sdf2.format(new Date());
-        SharedPreferences pref = getActivity().getSharedPreferences("FranCostPref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         String lastCount = "0";
         // LeadCountDate has the form "count,timestamp". A bare "," means no leads have been
@@ -724,7 +725,7 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                 }
             });
         }
-        SharedPreferences firstLeadPref = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+        SharedPreferences firstLeadPref = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor firstLeadPrefEditor = firstLeadPref.edit();
         // Records that at least one lead confirmation has been shown.
         firstLeadPrefEditor.putBoolean("firstLead", true);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Point;
@@ -484,7 +485,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 
 			// The saved cart ID is cleared once the lead is confirmed, so the next submission
 			// starts a new cart.
-			SharedPreferences.Editor editor5 = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0).edit();
+			SharedPreferences.Editor editor5 = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE).edit();
 			editor5.putString("cartID", "");
 			editor5.commit();
 			String cart = cc1.getCart();
@@ -639,7 +640,7 @@ CartClass cc = new CartClass(MainActivity.getActivity());
 		}
 
 		// The firstLead flag is set whether or not the submission succeeded.
-		SharedPreferences shared = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+		SharedPreferences shared = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putBoolean("firstLead", true);
 		editor.commit();

@@ -145,7 +145,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 		// "FranCostPref" is shared with the submit handlers. A stored locationPermission of 1, or
 		// no value at all, chooses the GPS/geo state lookup; any other value uses
 		// setStateSpinner2.
-		SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+		SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
 		String firstStartCheck = settings.getString("firstStartCheck", "true");
 		locationPermission = settings.getInt("locationPermission", 1);
 
@@ -229,7 +229,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Remember that a search has been made
-				SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+				SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
 				Boolean firstSearch = Boolean.valueOf(settings.getBoolean("firstSearch", false));
 				if(!firstSearch){
 					settings.edit().putBoolean("firstSearch", true).apply();
@@ -535,7 +535,7 @@ public class FindFranchiseNum extends Fragment implements View.OnClickListener {
 
 					case R.id.requestBtn:
 
-						SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", 0);
+						SharedPreferences settings = MainActivity.getActivity().getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
 						Boolean firstSearch = Boolean.valueOf(settings.getBoolean("firstSearch", false));
 						if(!firstSearch){
 							settings.edit().putBoolean("firstSearch", true).apply();
