@@ -781,8 +781,8 @@ public class ConformationFragmentMuti2 extends Fragment implements View.OnClickL
                 }
             }else{
                 CustomAlerts CA = new CustomAlerts();
-                int mywhichButton[] = {0};
-                CA.setAlert(MainActivity.getActivity(),mywhichButton);
+                int alertType[] = {0};
+                CA.setAlert(MainActivity.getActivity(),alertType);
             }
         }
         catch (JSONException e) {

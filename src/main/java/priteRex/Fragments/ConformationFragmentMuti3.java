@@ -843,10 +843,10 @@ public class ConformationFragmentMuti3 extends Fragment implements View.OnClickL
                 // state, so commit is allowed to lose state rather than throw.
                 ft.commitAllowingStateLoss();
             } else {
-                int[] main_message = {0};
+                int[] alertType = {0};
 
                 CustomAlerts anAlert = new CustomAlerts();
-                anAlert.setAlert(MainActivity.getActivity(), main_message);
+                anAlert.setAlert(MainActivity.getActivity(), alertType);
             }
 
         } catch (JSONException e) {

@@ -1064,9 +1064,9 @@ CartClass cc = new CartClass(MainActivity.getActivity());
             transaction.commitAllowingStateLoss();
             }
         else{
-            // The count is passed as a one-element array so setAlert can change it in place.
-            int[] errorCount = {0};
-            new CustomAlerts().setAlert(MainActivity.getActivity(),errorCount);
+            // setAlert takes the alert types as an array; type 0 is the request-not-sent alert.
+            int[] alertType = {0};
+            new CustomAlerts().setAlert(MainActivity.getActivity(),alertType);
      }
 
 

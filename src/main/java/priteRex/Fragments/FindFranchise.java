@@ -811,9 +811,9 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                             mFragmentTransaction.addToBackStack("myList");
                             mFragmentTransaction.commitAllowingStateLoss();
                         } else {
-                            int[] newButton = new int[]{3};
+                            int[] alertType = new int[]{3};
                             CustomAlerts myAlert = new CustomAlerts();
-                            myAlert.setAlert(MainActivity.getActivity(), newButton);
+                            myAlert.setAlert(MainActivity.getActivity(), alertType);
                         }
                         break;
 
@@ -887,9 +887,9 @@ public class FindFranchise extends Fragment implements View.OnClickListener {
                             mFragmentTransaction.addToBackStack("myList");
                             mFragmentTransaction.commitAllowingStateLoss();
                         } else {
-                            int[] newButton = new int[]{3};
+                            int[] alertType = new int[]{3};
                             CustomAlerts myAlert = new CustomAlerts();
-                            myAlert.setAlert(MainActivity.getActivity(), newButton);
+                            myAlert.setAlert(MainActivity.getActivity(), alertType);
                         }
 
                         break;
