@@ -132,8 +132,7 @@ public class CartClass  {
         cartID =  getCartID(context);
         //******Encode Cart name*************
         if(name!=null) {
-            String nameEncoded = Uri.encode(name);
-            name = nameEncoded;
+            name = Uri.encode(name);
         }
 
         String udid = Settings.Secure.getString(context.getContentResolver(),
@@ -550,7 +549,6 @@ public class CartClass  {
 		String cartID = sharedPreferences.getString("cartID", "");
 		MainActivity.getActivity().Logger("cartID="+cartID);
 		if(cartID.equals("")){
-			SecureRandom random = new SecureRandom();
 			cartID = randomString(16);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("cartID",cartID);
@@ -578,7 +576,6 @@ public class CartClass  {
         String cartID1 = sharedPreferences.getString("cartID", "");
         MainActivity.getActivity().lastCartID=cartID1;
 
-		SecureRandom random = new SecureRandom();
 		String cartID = randomString(16);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("cartID",cartID);
@@ -692,7 +689,6 @@ public class CartClass  {
 	public ArrayList<NotificationHistory> getMessages(){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("Select * from tblNotifications",null);
-		int rowCount = cursor.getCount();
 		ArrayList<NotificationHistory> arry =new ArrayList<>();
 		if (cursor.moveToFirst()) {
 			do {
