@@ -448,14 +448,14 @@ public class CartClass  {
 	}
 	
 	/**
-	 * cartID here is a comma-separated list of fboIds, not the session id. Rows are returned in
+	 * fboIdList is a comma-separated list of fboIds, not the session id. Rows are returned in
 	 * the order of that list, and the callback runs synchronously before the database is closed.
 	 */
-	public void getItemInCart(String cartID,final  CartClassCallback callback){
+	public void getItemInCart(String fboIdList,final  CartClassCallback callback){
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String[] cartIDList = cartID.split(",");
+		String[] fboIds = fboIdList.split(",");
         JSONArray responseJson = new JSONArray();
-		for(String id:cartIDList){
+		for(String id:fboIds){
 	         MainActivity.getActivity().Logger( "cartID=" + id);
          	  	Cursor cursor = db.rawQuery( "Select * from tblCart Where fboId=?", new String[]{id});
 		        if (cursor.moveToFirst()) {
@@ -518,21 +518,21 @@ public class CartClass  {
     public String getSiteIds(Context context){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("Select * from tblCart", null);
-        String favs="";
+        String siteIds="";
         if (cursor.moveToFirst()) {
             int i=0;
             do {
                 if(i==0){
-                    favs=cursor.getString(0);
+                    siteIds=cursor.getString(0);
                 }else{
-                    favs=favs+","+cursor.getString(0);
+                    siteIds=siteIds+","+cursor.getString(0);
                 }
                 i++;
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return favs;
+        return siteIds;
     }
 	
     static final String ALPHANUMERIC_CHARSET = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
