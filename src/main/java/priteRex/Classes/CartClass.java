@@ -81,10 +81,10 @@ public class CartClass  {
 
             // The server is told about the add even when the item was already in the local cart.
             addCartService(context,fboId,fname,minCap,id);
-            HashMap<String, String> exampleContextData = new HashMap<String, String>();
-            exampleContextData.put("&&events",events);
-            exampleContextData.put("&&products",products);
-            MainActivity.getActivity().fragmentSiteCatAction("cartADD",exampleContextData);
+            HashMap<String, String> contextData = new HashMap<String, String>();
+            contextData.put("&&events",events);
+            contextData.put("&&products",products);
+            MainActivity.getActivity().fragmentSiteCatAction("cartADD",contextData);
 
             Date date = new Date();
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -180,10 +180,10 @@ public class CartClass  {
         //******Track This Page******
         String events= "event25,event26";
         String products=fboId +";" + fname;
-        HashMap<String, String> exampleContextData = new HashMap<String, String>();
-        exampleContextData.put("&&events",events);
-        exampleContextData.put("&&products",products);
-        MainActivity.getActivity().fragmentSiteCatAction("cartADD",exampleContextData);
+        HashMap<String, String> contextData = new HashMap<String, String>();
+        contextData.put("&&events",events);
+        contextData.put("&&products",products);
+        MainActivity.getActivity().fragmentSiteCatAction("cartADD",contextData);
 	}
 
     public void removeFav( String fboId,String fname,Context context) {
@@ -193,10 +193,10 @@ public class CartClass  {
         //******Track This Page******
         String events= "event27";
         String products=fboId +";" + fname;
-        HashMap<String, String> exampleContextData = new HashMap<String, String>();
-        exampleContextData.put("&&events",events);
-        exampleContextData.put("&&products",products);
-        MainActivity.getActivity().fragmentSiteCatAction("cartADD",exampleContextData);
+        HashMap<String, String> contextData = new HashMap<String, String>();
+        contextData.put("&&events",events);
+        contextData.put("&&products",products);
+        MainActivity.getActivity().fragmentSiteCatAction("cartADD",contextData);
     }
 	
 	
@@ -279,11 +279,11 @@ public class CartClass  {
             String name=getName(id);
             String events= "scRemove";
             String products=id +";" + name;
-            HashMap<String, String> exampleContextData = new HashMap<String, String>();
-            exampleContextData.put("&&events",events);
-            exampleContextData.put("&&products",products);
-            MainActivity.getActivity().Logger("Remove Cart exampleContextData="+exampleContextData.toString());
-            MainActivity.getActivity().fragmentSiteCatAction("cartREMOVE",exampleContextData);
+            HashMap<String, String> contextData = new HashMap<String, String>();
+            contextData.put("&&events",events);
+            contextData.put("&&products",products);
+            MainActivity.getActivity().Logger("Remove Cart exampleContextData="+contextData.toString());
+            MainActivity.getActivity().fragmentSiteCatAction("cartREMOVE",contextData);
 
             try{
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -346,11 +346,11 @@ public class CartClass  {
             String name = getName(id);
             String events = "scRemove";
             String products = id + ";" + name;
-            HashMap<String, String> exampleContextData = new HashMap<String, String>();
-            exampleContextData.put("&&events", events);
-            exampleContextData.put("&&products", products);
-            MainActivity.getActivity().Logger("Remove Cart exampleContextData=" + exampleContextData.toString());
-            MainActivity.getActivity().fragmentSiteCatAction("cartREMOVE", exampleContextData);
+            HashMap<String, String> contextData = new HashMap<String, String>();
+            contextData.put("&&events", events);
+            contextData.put("&&products", products);
+            MainActivity.getActivity().Logger("Remove Cart exampleContextData=" + contextData.toString());
+            MainActivity.getActivity().fragmentSiteCatAction("cartREMOVE", contextData);
 
             try {
                 MainActivity.getActivity().Logger("Remove From Cart " + id);
@@ -374,11 +374,11 @@ public class CartClass  {
         String name=getName(id);
         String events= "scRemove";
         String products=id +";" + name;
-        HashMap<String, String> exampleContextData = new HashMap<String, String>();
-        exampleContextData.put("&&events",events);
-        exampleContextData.put("&&products",products);
-        MainActivity.getActivity().Logger("Remove Cart exampleContextData="+exampleContextData.toString());
-        MainActivity.getActivity().fragmentSiteCatAction("cartREMOVE",exampleContextData);
+        HashMap<String, String> contextData = new HashMap<String, String>();
+        contextData.put("&&events",events);
+        contextData.put("&&products",products);
+        MainActivity.getActivity().Logger("Remove Cart exampleContextData="+contextData.toString());
+        MainActivity.getActivity().fragmentSiteCatAction("cartREMOVE",contextData);
 
         // The logged URL lacks the "&" before message= that the real request has, so logged and
         // sent URLs differ.
