@@ -187,7 +187,7 @@ public class IPFinder {
         // For example, 40.7128 is formatted as "40.712800".
         DecimalFormat df = new DecimalFormat("0.000000");
 
-        return String.valueOf(df.format(latitude));
+        return df.format(latitude);
     }
     /**
      * Same rules as getLat. With no fix it returns "0.000000", and the decimal separator depends
@@ -204,7 +204,7 @@ public class IPFinder {
 
         DecimalFormat df = new DecimalFormat("0.000000");
 
-        return String.valueOf(df.format(longitude));
+        return df.format(longitude);
     }
     /**
      * Removes the app's cache directory along with everything in it, and ignores any failure.
