@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -218,7 +217,6 @@ public class LeadFormClass
         }
         SharedPreferences FranCostPref = context.getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         String cartID = FranCostPref.getString("cartID", "");
-        final TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         // ANDROID_ID is sent as udid, both here and in personalize.
         final String udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         final String manufacturer = Build.MODEL;
@@ -494,7 +492,7 @@ public class LeadFormClass
                             // and used to build the dialog.
                             if(!MainActivity.getActivity().isFinishing())
                             {
-                                AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                                new AlertDialog.Builder(activity)
                                         .setMessage("We were unable to connect to the remote data successfully. Please try again.")
                                         .setPositiveButton("Continue", new DialogInterface.OnClickListener()
                                         {
@@ -525,7 +523,7 @@ public class LeadFormClass
             // Same dialog and analytics as the error path above, for the offline case.
             if(!MainActivity.getActivity().isFinishing())
             {
-                AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
                         .setMessage("We were unable to connect to the remote data successfully. Please try again.")
                         .setPositiveButton("Continue", new DialogInterface.OnClickListener()
                         {
@@ -582,7 +580,7 @@ public class LeadFormClass
                             {
                                 if(!MainActivity.getActivity().isFinishing())
                                 {
-                                    AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                                    new AlertDialog.Builder(activity)
                                             .setMessage("We were unable to connect to the remote data successfully. Please try again.")
                                             .setPositiveButton("Continue", new DialogInterface.OnClickListener()
                                             {
@@ -612,7 +610,7 @@ public class LeadFormClass
             // Unlike the error listener above, this offline path has no null check on activity.
             if(!MainActivity.getActivity().isFinishing())
             {
-                AlertDialog alertDialog = new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
                         .setMessage("We were unable to connect to the remote data successfully. Please try again.")
                         .setPositiveButton("Continue", new DialogInterface.OnClickListener()
                         {
