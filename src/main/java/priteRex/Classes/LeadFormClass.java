@@ -219,7 +219,7 @@ public class LeadFormClass
         String cartID = FranCostPref.getString("cartID", "");
         // ANDROID_ID is sent as udid, both here and in personalize.
         final String udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        final String manufacturer = Build.MODEL;
+        final String model = Build.MODEL;
         // The flag is sent as the text "true" or "false".
         final String isTabletString = String.valueOf(isTablet(context));
         WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -268,7 +268,7 @@ public class LeadFormClass
             jsonBody.put("udid", udid);
             jsonBody.put("device_type", "android");
             jsonBody.put("source", "android");
-            jsonBody.put("device_name", manufacturer);
+            jsonBody.put("device_name", model);
             jsonBody.put("isTablet", isTabletString);
             jsonBody.put("resolution", width + "*" + height);
             jsonBody.put("new_app", "yes");
@@ -345,7 +345,7 @@ public class LeadFormClass
                     params.put("device_type", "android");
                     params.put("source", "android");
                     params.put("version", String.valueOf(Build.VERSION.SDK_INT));
-                    params.put("device_name", manufacturer);
+                    params.put("device_name", model);
                     params.put("isTablet", isTabletString);
                     params.put("resolution", width + "*" + height);
                     params.put("new_app", "yes");
@@ -958,7 +958,7 @@ public class LeadFormClass
         SharedPreferences FranCostPref = context.getSharedPreferences("FranCostPref", Context.MODE_PRIVATE);
         String cartID = FranCostPref.getString("cartID", "");
         final String udid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        final String manufacturer = Build.MODEL;
+        final String model = Build.MODEL;
         final String isTabletString = String.valueOf(isTablet(context));
         WindowManager windowmanager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowmanager.getDefaultDisplay();
@@ -989,7 +989,7 @@ public class LeadFormClass
             jsonBody.put("device_type", "android");
             jsonBody.put("source", "android");
             jsonBody.put("version", String.valueOf(Build.VERSION.SDK_INT));
-            jsonBody.put("device_name", manufacturer);
+            jsonBody.put("device_name", model);
             jsonBody.put("isTablet", isTabletString);
             jsonBody.put("resolution", width + "*" + height);
             jsonBody.put("new_app", "yes");
@@ -1062,7 +1062,7 @@ public class LeadFormClass
                     params.put("device_type", "android");
                     params.put("source", "android");
                     params.put("version", String.valueOf(Build.VERSION.SDK_INT));
-                    params.put("device_name", manufacturer);
+                    params.put("device_name", model);
                     params.put("isTablet", isTabletString);
                     params.put("resolution", width + "*" + height);
                     params.put("new_app", "yes");
