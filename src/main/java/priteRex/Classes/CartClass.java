@@ -573,13 +573,13 @@ public class CartClass  {
         // The previous id is kept both on MainActivity.lastCartID and under the "lastCartID"
         // preference before it is overwritten, so the old session can still be referenced after
         // the reset.
-        String cartID1 = sharedPreferences.getString("cartID", "");
-        MainActivity.getActivity().lastCartID=cartID1;
+        String lastCartID = sharedPreferences.getString("cartID", "");
+        MainActivity.getActivity().lastCartID=lastCartID;
 
 		String cartID = randomString(16);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("cartID",cartID);
-        editor.putString("lastCartID",cartID1);
+        editor.putString("lastCartID",lastCartID);
 		editor.commit();
         MainActivity.getActivity().Logger("cartID2="+cartID);
 
@@ -588,11 +588,11 @@ public class CartClass  {
         Cursor res1 = db.rawQuery( "Select * from tblCart", null);
         if (res1.moveToFirst()) {
             do {
-                // Each stored item is deleted from the server under the old session id (cartID1)
+                // Each stored item is deleted from the server under the old session id (lastCartID)
                 // and, below, added again under the new one, so the server cart follows the device
                 // to the new session.
-                MainActivity.getActivity().Logger( "url=" + MainActivity.urlPrefix + "cart.php?type=delete2&session_id=" + cartID1 + "&fbo_id=" + res1.getString(1));
-                StringRequest stringRequest2 = new StringRequest(Request.Method.GET, MainActivity.urlPrefix + "cart.php?type=delete2&session_id=" + cartID1 + "&fbo_id=" + res1.getString(1),
+                MainActivity.getActivity().Logger( "url=" + MainActivity.urlPrefix + "cart.php?type=delete2&session_id=" + lastCartID + "&fbo_id=" + res1.getString(1));
+                StringRequest stringRequest2 = new StringRequest(Request.Method.GET, MainActivity.urlPrefix + "cart.php?type=delete2&session_id=" + lastCartID + "&fbo_id=" + res1.getString(1),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
