@@ -391,10 +391,10 @@ public class AddAlertFragment extends Fragment  implements View.OnClickListener 
                             }
                             for (int i = 0; i < investment.length(); i++) {
                                 try {
-                                    JSONObject heatmapobj = investment.getJSONObject(i);
-                                    String minvalue=heatmapobj.getString("min_value");
-                                    String displayvalue=heatmapobj.getString("display_value");
-                                    String maxvalue=heatmapobj.getString("max_value");
+                                    JSONObject investmentObj = investment.getJSONObject(i);
+                                    String minvalue=investmentObj.getString("min_value");
+                                    String displayvalue=investmentObj.getString("display_value");
+                                    String maxvalue=investmentObj.getString("max_value");
                                     investments[i+1] = new Investment();
                                     investments[i+1].setInvestment(displayvalue);
                                     investments[i+1].setMinValue(minvalue);
